@@ -1,0 +1,66 @@
+package com.github.garvavan;
+
+import android.view.View;
+import android.widget.EditText;
+
+import c.x;
+
+import com.github.garvavan.ui.component.FocusEditText;
+
+@c.m(a = {1, 1, 13}, b = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", c = {"<anonymous>",
+        "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
+final class MainActivity$ParseSyncTask$1$1 extends c.g.b.k implements c.g.a.b_2 {
+    public static final MainActivity$ParseSyncTask$1$1 INSTANCE;
+
+    MainActivity$ParseSyncTask$1$1() {
+        super(1);
+    }
+
+    @Override
+    public Object a(Object o) {
+        this.enableSearchInput((MainActivity)o);
+        return x.a;
+    }
+
+    public final void enableSearchInput(MainActivity it) {
+        c.g.b.j.b(it, "it");
+        SearchFragment search = MainActivity.getSearchFragment(it);
+        if (search != null) {
+            View view = search.getContentView();
+            if (view != null) {
+                View rootView = view.getRootView();
+                if (rootView != null) {
+                    FocusEditText searchInput = (FocusEditText) rootView.findViewById(ResourceIds.ViewIds.input_search);
+                    if (searchInput != null) {
+                        searchInput.setEnabled(true);
+                    }
+                }
+            }
+        }
+
+        search = MainActivity.getSearchFragment(it);
+        if (search != null) {
+            search.clearViewCache();
+        }
+
+        search = MainActivity.getSearchFragment(it);
+        if (search != null) {
+            View view = search.getContentView();
+            if (view != null) {
+                View rootView = view.getRootView();
+                if (rootView != null) {
+                    EditText bookInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.input_book);
+                    if (bookInput != null) {
+                        bookInput.setEnabled(true);
+                    }
+                }
+            }
+        }
+
+    }
+
+    static {
+        MainActivity$ParseSyncTask$1$1 instance = new MainActivity$ParseSyncTask$1$1();
+        INSTANCE = instance;
+    }
+}

@@ -1,0 +1,354 @@
+package com.github.garvavan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+
+import c.g.b.v;
+import c.x;
+
+import java.util.HashMap;
+
+@c.m(a = {1, 1, 13}, b = "\0b\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\u0018\0 '2\u00020\u00012\u00020\u0002:\u0001'B\u0005\u00a2\u0006\u0002\u0010\u0003J\u001c\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00112\n\b\u0002\u0010\u0015\u001a\u0004\u0018\u00010\u0011H\u0002J\"\u0010\u0016\u001a\u00020\u00132\u0006\u0010\u0017\u001a\u00020\u00182\u0006\u0010\u0019\u001a\u00020\u00182\b\u0010\u001a\u001a\u0004\u0018\u00010\u001bH\u0014J\b\u0010\u001c\u001a\u00020\u0013H\u0016J\u0012\u0010\u001d\u001a\u00020\u00132\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fH\u0014J\u0010\u0010 \u001a\u00020\u00132\u0006\u0010!\u001a\u00020\"H\u0016J\u0010\u0010#\u001a\u00020\u00132\u0006\u0010$\u001a\u00020\u0011H\u0002J\u001c\u0010%\u001a\u00020\u00132\u0006\u0010&\u001a\u00020\u00112\n\b\u0002\u0010\u0015\u001a\u0004\u0018\u00010\u0011H\u0002R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0010\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006(", c = {"Lcom/github/garvavan/MainActivity;",
+        "Landroid/support/v7/app/AppCompatActivity;", "Lcom/github/garvavan/OnExerciseSelectedListener;", "()V",
+        "accountFragment", "Lcom/github/garvavan/AccountFragment;", "favoriteFragment",
+        "Lcom/github/garvavan/FavoritesFragment;", "historyChanged", "", "historyFragment",
+        "Lcom/github/garvavan/HistoryFragment;", "mOnNavigationItemSelectedListener",
+        "Landroid/support/design/widget/BottomNavigationView$OnNavigationItemSelectedListener;", "searchFragment",
+        "Lcom/github/garvavan/SearchFragment;", "selectedFragment", "Landroid/support/v4/app/Fragment;", "addFragment",
+        "", "fragmentToAdd", "fragmentToHide", "onActivityResult", "requestCode", "", "resultCode", "data",
+        "Landroid/content/Intent;", "onBackPressed", "onCreate", "savedInstanceState", "Landroid/os/Bundle;",
+        "onExerciseSelected", "exercise", "Lcom/github/garvavan/Exercise;", "replaceFragment", "newFragment",
+        "showFragment", "fragmentToShow", "Companion", "app_release"})
+public final class MainActivity extends AppCompatActivity implements OnExerciseSelectedListener {
+    public static final MainActivity.Companion Companion = new MainActivity.Companion((c.g.b.g)null);
+    private static final String TAG;
+    private static final int EXERCISE_VIEW_REQUEST_CODE = 2;
+    private Fragment selectedFragment;
+    private SearchFragment searchFragment;
+    private FavoritesFragment favoriteFragment;
+    private HistoryFragment historyFragment;
+    private AccountFragment accountFragment;
+    private HashMap findViewCache;
+    private final BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener = (BottomNavigationView.OnNavigationItemSelectedListener)(new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public final boolean onNavigationItemSelected(MenuItem item) {
+            c.g.b.j.b(item, "item");
+            switch(item.getItemId()) {
+                case R.id.navigation_account: {
+                    MainActivity activity = MainActivity.this;
+                    AccountFragment current = MainActivity.getAccountFragment(MainActivity.this);
+                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                        AccountFragment fragment = MainActivity.getAccountFragment(MainActivity.this);
+                        if (fragment != null) {
+                            fragment.scrollToTop();
+                        }
+                    } else if (current == null) {
+                        MainActivity.setAccountFragment(MainActivity.this, AccountFragment.Companion.newInstance());
+                        AccountFragment fragment = MainActivity.getAccountFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    } else {
+                        AccountFragment fragment = MainActivity.getAccountFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    }
+
+                    Fragment newSelection = (Fragment)MainActivity.getAccountFragment(MainActivity.this);
+                    MainActivity.setSelectedFragment(activity, newSelection);
+                    return true;
+                }
+                case R.id.navigation_favorites: {
+                    MainActivity activity = MainActivity.this;
+                    FavoritesFragment current = MainActivity.getFavoritesFragment(MainActivity.this);
+                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                        FavoritesFragment fragment = MainActivity.getFavoritesFragment(MainActivity.this);
+                        if (fragment != null) {
+                            fragment.scrollToTop();
+                        }
+                    } else if (current == null) {
+                        MainActivity.setFavoritesFragment(MainActivity.this, FavoritesFragment.Companion.newInstance());
+                        FavoritesFragment fragment = MainActivity.getFavoritesFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    } else {
+                        FavoritesFragment fragment = MainActivity.getFavoritesFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    }
+
+                    Fragment newSelection = (Fragment)MainActivity.getFavoritesFragment(MainActivity.this);
+                    MainActivity.setSelectedFragment(activity, newSelection);
+                    return true;
+                }
+                case R.id.navigation_history: {
+                    MainActivity activity = MainActivity.this;
+                    HistoryFragment current = MainActivity.getHistoryFragment(MainActivity.this);
+                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                        HistoryFragment fragment = MainActivity.getHistoryFragment(MainActivity.this);
+                        if (fragment != null) {
+                            fragment.scrollToTop();
+                        }
+                    } else if (current == null) {
+                        MainActivity.setHistoryFragment(MainActivity.this, HistoryFragment.Companion.newInstance());
+                        HistoryFragment fragment = MainActivity.getHistoryFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    } else {
+                        HistoryFragment fragment = MainActivity.getHistoryFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    }
+
+                    Fragment newSelection = (Fragment)MainActivity.getHistoryFragment(MainActivity.this);
+                    MainActivity.setSelectedFragment(activity, newSelection);
+                    return true;
+                }
+                case R.id.navigation_search: {
+                    MainActivity activity = MainActivity.this;
+                    SearchFragment current = MainActivity.getSearchFragment(MainActivity.this);
+                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                        SearchFragment fragment = MainActivity.getSearchFragment(MainActivity.this);
+                        if (fragment != null) {
+                            fragment.scrollToTop();
+                        }
+                    } else if (current == null) {
+                        MainActivity.setSearchFragment(MainActivity.this, SearchFragment.Companion.newInstance());
+                        SearchFragment fragment = MainActivity.getSearchFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    } else {
+                        SearchFragment fragment = MainActivity.getSearchFragment(MainActivity.this);
+                        if (fragment != null) {
+                            MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
+                            x result = x.a;
+                        }
+                    }
+
+                    Fragment newSelection = (Fragment)MainActivity.getSearchFragment(MainActivity.this);
+                    MainActivity.setSelectedFragment(activity, newSelection);
+                    return true;
+                }
+                default:
+                    return true;
+            }
+        }
+    });
+
+    @Override
+    public void onExerciseSelected(Exercise exercise) {
+        c.g.b.j.b(exercise, "exercise");
+        Intent intent = new Intent(this.getApplicationContext(), ExerciseViewActivity.class);
+        intent.putExtra("exercise", (Parcelable)exercise);
+        this.startActivityForResult(intent, EXERCISE_VIEW_REQUEST_CODE);
+    }
+
+    public View findCachedViewById(int id) {
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap();
+        }
+
+        View view = (View)this.findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EXERCISE_VIEW_REQUEST_CODE) {
+            HistoryFragment history = this.historyFragment;
+            RecyclerView historyList = (RecyclerView)(history != null ? history.getContentView() : null);
+            b.a.a.a.c_2 sectionAdapter = (b.a.a.a.c_2)(historyList != null ? historyList.getAdapter() : null);
+            if (sectionAdapter != null) {
+                b.a.a.a.a_2 section = sectionAdapter.d(0);
+                if (section != null) {
+                    section.a();
+                }
+            }
+
+            history = this.historyFragment;
+            historyList = (RecyclerView)(history != null ? history.getContentView() : null);
+            if (historyList != null) {
+                RecyclerView.Adapter adapter = historyList.getAdapter();
+                if (adapter != null) {
+                    adapter.c();
+                }
+            }
+
+            if (resultCode == 2) {
+                FavoritesFragment favorites = this.favoriteFragment;
+                RecyclerView favoritesList = (RecyclerView)(favorites != null ? favorites.getContentView() : null);
+                sectionAdapter = (b.a.a.a.c_2)(favoritesList != null ? favoritesList.getAdapter() : null);
+                if (sectionAdapter != null) {
+                    b.a.a.a.a_2 section = sectionAdapter.d(0);
+                    if (section != null) {
+                        section.a();
+                    }
+                }
+
+                favorites = this.favoriteFragment;
+                favoritesList = (RecyclerView)(favorites != null ? favorites.getContentView() : null);
+                if (favoritesList != null) {
+                    RecyclerView.Adapter adapter = favoritesList.getAdapter();
+                    if (adapter != null) {
+                        adapter.c();
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment selected = this.selectedFragment;
+        OnBackPressedListener listener = (OnBackPressedListener)(!(selected instanceof OnBackPressedListener) ? null : selected);
+        if (listener != null) {
+            Boolean handled = listener.onBackPressed();
+            if (!handled) {
+                handled = null;
+            }
+
+            if (handled != null) {
+                handled.booleanValue();
+                return;
+            }
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_main);
+        ((BottomNavigationView)this.findCachedViewById(ResourceIds.ViewIds.navigation)).setOnNavigationItemSelectedListener((BottomNavigationView.OnNavigationItemSelectedListener)this.mOnNavigationItemSelectedListener);
+        this.accountFragment = AccountFragment.Companion.newInstance();
+        AccountFragment account = this.accountFragment;
+        if (account != null) {
+            this.addFragment((Fragment)account, (Fragment)null);
+        }
+
+        this.historyFragment = HistoryFragment.Companion.newInstance();
+        HistoryFragment history = this.historyFragment;
+        if (history != null) {
+            this.addFragment((Fragment)history, (Fragment)this.accountFragment);
+        }
+
+        this.favoriteFragment = FavoritesFragment.Companion.newInstance();
+        FavoritesFragment favorites = this.favoriteFragment;
+        if (favorites != null) {
+            this.addFragment((Fragment)favorites, (Fragment)this.historyFragment);
+        }
+
+        this.searchFragment = SearchFragment.Companion.newInstance();
+        SearchFragment search = this.searchFragment;
+        if (search != null) {
+            this.addFragment((Fragment)search, (Fragment)this.favoriteFragment);
+        }
+
+        this.selectedFragment = (Fragment)this.searchFragment;
+        // loads the user's data in the background
+        org.a.a.e.a(this, null, (c.g.a.b_2)MainActivity$ParseSyncTask.INSTANCE, 1, null);
+    }
+
+    private final void addFragment(Fragment fragmentToAdd, Fragment fragmentToHide) {
+        android.support.v4.app.q transaction = this.f().a();
+        if (fragmentToHide != null) {
+            transaction.b(fragmentToHide);
+        }
+
+        transaction.a(R.id.fragment_container, fragmentToAdd);
+        transaction.c();
+    }
+
+    public static final HistoryFragment getHistoryFragment(MainActivity activity) {
+        return activity.historyFragment;
+    }
+
+    public static final SearchFragment getSearchFragment(MainActivity activity) {
+        return activity.searchFragment;
+    }
+
+    public static final FavoritesFragment getFavoritesFragment(MainActivity activity) {
+        return activity.favoriteFragment;
+    }
+
+    public static final Fragment getSelectedFragment(MainActivity activity) {
+        return activity.selectedFragment;
+    }
+
+    public static final AccountFragment getAccountFragment(MainActivity activity) {
+        return activity.accountFragment;
+    }
+
+    public static final void setHistoryFragment(MainActivity activity, HistoryFragment fragment) {
+        activity.historyFragment = fragment;
+    }
+
+    public static final void setSearchFragment(MainActivity activity, SearchFragment fragment) {
+        activity.searchFragment = fragment;
+    }
+
+    public static final void setFavoritesFragment(MainActivity activity, FavoritesFragment fragment) {
+        activity.favoriteFragment = fragment;
+    }
+
+    public static final void setSelectedFragment(MainActivity activity, Fragment fragment) {
+        activity.selectedFragment = fragment;
+    }
+
+    public static final void setAccountFragment(MainActivity activity, AccountFragment fragment) {
+        activity.accountFragment = fragment;
+    }
+
+    private final void showFragment(Fragment fragmentToShow, Fragment fragmentToHide) {
+        android.support.v4.app.q transaction = this.f().a();
+        if (fragmentToHide != null) {
+            transaction.b(fragmentToHide);
+        }
+
+        transaction.c(fragmentToShow);
+        transaction.c();
+    }
+
+    static {
+        TAG = v.a(MainActivity.class).c_();
+    }
+
+    @c.m(a = {1, 1, 13}, b = "\0\u0018\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0007", c = {"Lcom/github/garvavan/MainActivity$Companion;",
+            "", "()V", "EXERCISE_VIEW_REQUEST_CODE", "", "TAG", "", "app_release"})
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(c.g.b.g constructorMarker) {
+            this();
+        }
+    }
+}

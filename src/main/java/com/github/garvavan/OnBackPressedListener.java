@@ -1,0 +1,6 @@
+package com.github.garvavan;
+
+/*Interface to implement to handle a back button press*/
+ public interface OnBackPressedListener {
+    boolean onBackPressed();
+}

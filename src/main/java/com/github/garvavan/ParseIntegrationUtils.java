@@ -1,0 +1,107 @@
+package com.github.garvavan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ParseIntegrationUtils {
+
+    public static final ParseIntegrationUtilsCompanion Companion;
+
+    public static final class ParseIntegrationUtilsCompanion {
+
+        /**
+         * Returns null when the referenced book is not among DataHolder's loaded books, or when
+         * the number or pdf column is missing.
+         */
+        public final Exercise createExerciseFromParseObject(ParseObject parseObjectExercise) {
+            ParseObject parseObjectBook = parseObjectExercise.getParseObject("book"); //get the parse record that is in the "book" column
+            Book book = null;
+            Iterator iterator = ((Iterable) DataHolder.INSTANCE.getLoadedBooks()).iterator();
+
+            while (iterator.hasNext()) {
+                Object element = iterator.next();
+                Book it = (Book) element;
+                // With no "book" pointer the left side is null, so only a loaded book whose
+                // ParseObject has a null id would match.
+                if (Intrinsics.areEqual(parseObjectBook != null ? parseObjectBook.getObjectId() : null, it.getParseObject().getObjectId())) {
+                    book = (Book) element;
+                    break;
+                }
+            }
+
+            return getExercise(parseObjectExercise, book);
+        }
+
+        private Exercise getExercise(ParseObject parseObjectExercise, Book book) {
+            // The "number" column becomes the exercise title.
+            String exerciseTitle = parseObjectExercise.getString("number");
+            ParseFile exercisePdf = parseObjectExercise.getParseFile("pdf");
+            Exercise exercise = null;
+            // All three must be present; otherwise null is returned rather than a partial
+            // exercise.
+            if (book != null && exerciseTitle != null && exercisePdf != null) {
+                String objectId = parseObjectExercise.getObjectId();
+                exercise = new Exercise(exerciseTitle, objectId, book, exercisePdf);
+            }
+            return exercise;
+        }
+
+        //method to handle some common parse exception errors
+        public final boolean handleCommonParseExceptionErrors(ParseException parseException, Activity activity) {
+            Toast toast;
+            switch (parseException.getCode()) {
+                case ParseException.CONNECTION_FAILED:
+                    toast = Toast.makeText((Context) activity, R.string.response_connection_failed, Toast.LENGTH_SHORT);
+                    toast.show();
+                    return false;
+                case ParseException.INVALID_SESSION_TOKEN:
+                    // The stale session is cleared before LoginActivity opens.
+                    ParseUser.logOutInBackground();
+                    Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
+                    intent.setFlags(268468224);
+                    activity.startActivity(intent);
+                    toast = Toast.makeText((Context) activity, R.string.response_connection_invalid_session_token, Toast.LENGTH_SHORT);
+                    toast.show();
+                    // Finishing here means back navigation does not return to the activity that
+                    // hit the invalid token.
+                    activity.finish();
+                    return true;
+                case ParseException.TIMEOUT:
+                    toast = Toast.makeText((Context) activity, R.string.response_connection_timed_out, Toast.LENGTH_SHORT);
+                    toast.show();
+                    return false;
+                case ParseException.REQUEST_LIMIT_EXCEEDED:
+                    toast = Toast.makeText((Context) activity, R.string.response_connection_request_limit_exceeded, Toast.LENGTH_SHORT);
+                    toast.show();
+                    return false;
+                case ParseException.EXCEEDED_QUOTA:
+                    toast = Toast.makeText((Context) activity, R.string.response_connection_quota_exceeded, Toast.LENGTH_SHORT);
+                    toast.show();
+                    return false;
+                default:
+                    return false;
+            }
+        }
+
+        private ParseIntegrationUtilsCompanion() {
+        }
+
+    }
+
+    static {
+        ParseIntegrationUtils.ParseIntegrationUtilsCompanion companion = new
+                ParseIntegrationUtils.ParseIntegrationUtilsCompanion();
+        Companion = companion;
+    }
+}
