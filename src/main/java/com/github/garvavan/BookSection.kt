@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.github.garvavan.ResourceIds.ViewIds
 import com.parse.GetDataStreamCallback
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
@@ -41,13 +42,13 @@ class BookSection(private val books: List<Book>,
         }
 
         val book = books[position]
-        holder.titleView.text = book.title
+        holder.titleView.text = book.name
         holder.publisherView.text = book.publisher
         holder.termView.text = book.term
         holder.editionView.text = book.edition
         holder.positionInSection = position
 
-        val assetPath = book.assetPath
+        val assetPath = book.coverAssetPath
         if (assetPath != null) {
             // Image from assets.
             ImageViewCompat.setImageTintList(holder.coverView, null)
@@ -56,7 +57,7 @@ class BookSection(private val books: List<Book>,
             holder.coverView.setImageBitmap(BitmapFactory.decodeStream(inputStream))
             holder.defaultImageUsed = false
         } else {
-            val file = book.coverFile
+            val file = book.coverParseFile
             if (file != null) {
                 // Image from Parse server.
                 if (!holder.defaultImageUsed) {

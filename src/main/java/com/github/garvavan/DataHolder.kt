@@ -276,7 +276,7 @@ object DataHolder {
             //Loop again and convert the shells into actual Exercise objects and add them to the favorites
             for (shell in parseShells) {
                 if (shell.isDataAvailable) {
-                    favorites += ParseIntegrationUtils.createExerciseFromParseObject(shell) ?: continue
+                    favorites += ParseIntegrationUtils.Companion.createExerciseFromParseObject(shell) ?: continue
                 }
             }
 
@@ -360,7 +360,7 @@ object DataHolder {
             //Loop again and convert the shells into actual Exercise objects and add them to the matching category
             for (shell in parseShells) {
                 if (shell.isDataAvailable) {
-                    val exercise = ParseIntegrationUtils.createExerciseFromParseObject(shell) ?: continue
+                    val exercise = ParseIntegrationUtils.Companion.createExerciseFromParseObject(shell) ?: continue
                     // If an id appears on several lines, every copy of that exercise takes the
                     // date of the first matching line.
                     val s = exercisesIdsAndMilliseconds.find { it.first == exercise.id } ?: continue

@@ -86,7 +86,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
                 // Kept in a field so onDestroy can cancel the blocking find() if the activity goes
                 // away first.
                 exerciseSearchQuery = ParseQuery.getQuery("Exercise")
-                exerciseSearchQuery?.whereEqualTo("book", selectedExercise.book.dbName)
+                exerciseSearchQuery?.whereEqualTo("book", selectedExercise.book.parseObject)
                 val exerciseResults = exerciseSearchQuery?.find()
                 if (exerciseResults != null) {
                     for (exercise in exerciseResults) {
@@ -107,7 +107,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
 
                 // The network refresh runs in its own background task, and only if it has not
                 // happened yet.
-                if (!DataHolder.getBooksLoadedFromNetwork()) {
+                if (!DataHolder.booksLoadedFromNetwork) {
                     doAsync { DataHolder.loadBooksFromNetwork() }
                 }
             } catch (e: ParseException) {
@@ -138,7 +138,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
                             toolbar.title = currentExercise.number
 
                             val menuItem: MenuItem
-                            if (DataHolder.getFavorites().contains(currentExercise)) {
+                            if (DataHolder.favorites.contains(currentExercise)) {
                                 optionsMenu.findItem(R.id.add_favorite).isVisible = false
                                 menuItem = optionsMenu.findItem(R.id.remove_favorite)
                             } else {
@@ -173,7 +173,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
         when (item.itemId) {
             R.id.add_favorite -> {
                 // Here we change the state of the favorites, but the changes are saved in onPause.
-                val favorites = DataHolder.getFavorites()
+                val favorites = DataHolder.favorites
                 favorites.add(currentExercise)
                 favoritesHaveChanged = true
 
@@ -184,7 +184,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
             }
             R.id.remove_favorite -> {
                 // Here we change the state of the favorites, but the changes are saved in onPause.
-                val favorites = DataHolder.getFavorites()
+                val favorites = DataHolder.favorites
                 favorites.remove(currentExercise)
                 favoritesHaveChanged = true
 
@@ -226,7 +226,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
         override fun getItem(position: Int): Fragment {
             // The position is handed to the fragment so it can report back through
             // onExerciseLoaded.
-            return ExerciseViewFragment.newInstance(exerciseList[position].first, position)
+            return ExerciseViewFragment.Companion.newInstance(exerciseList[position].first, position)
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {

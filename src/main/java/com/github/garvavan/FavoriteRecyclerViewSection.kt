@@ -91,8 +91,8 @@ class FavoriteRecyclerViewSection(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ExerciseViewHolder) {
             val exercise = favorites[position]
-            holder.mNameView.text = exercise.name
-            holder.mBookTitleView.text = exercise.book.title
+            holder.mNameView.text = exercise.number
+            holder.mBookTitleView.text = exercise.book.name
             holder.mBookPublisherView.text = exercise.book.publisher
             holder.mBookTermView.text = exercise.book.term
             holder.mBookEditionView.text = exercise.book.edition
@@ -101,14 +101,14 @@ class FavoriteRecyclerViewSection(
                 ImageViewCompat.setImageTintList(holder.mCover, null)
                 holder.mCover!!.setImageBitmap(BitmapFactory.decodeStream(holder.mCover.context.assets.open(exercise.book.coverAssetPath)))
                 holder.isDefaultImageUsed = false
-            } else if (exercise.book.coverFile != null) {
+            } else if (exercise.book.coverParseFile != null) {
                 if (!holder.isDefaultImageUsed){
                     ImageViewCompat.setImageTintList(holder.mCover, AppCompatResources.
                         getColorStateList(holder.mView.context, R.color.primaryColor))
                     holder.mCover.setImageDrawable(AppCompatResources.getDrawable(holder.mView.context, R.drawable.ic_book_black_24dp))
                     holder.isDefaultImageUsed = true
                 }
-                exercise.book.coverFile?.getDataStreamInBackground(GetDataStreamCallback { istream, e ->
+                exercise.book.coverParseFile?.getDataStreamInBackground(GetDataStreamCallback { istream, e ->
                     //here we need to double check if the holder is still bound to the same item
                     if (sectionAdapter.getPositionInSection(holder.adapterPosition) == position) {
                             ImageViewCompat.setImageTintList(holder.mCover, null)
@@ -133,11 +133,11 @@ class FavoriteRecyclerViewSection(
     }
     
     fun removeItem(position: Int) {
+        favorites.removeAt(position)
+        sectionAdapter.notifyItemRemoved(position)
         ParseUser.getCurrentUser().let { currentUser -> 
             DataHolder.saveFavoritesAsync(currentUser.username)
         }
-        favorites.removeAt(position)
-        sectionAdapter.notifyItemRemoved(position)
     }
     
     override fun onBindFailedViewHolder(holder: RecyclerView.ViewHolder) {
@@ -148,7 +148,7 @@ class FavoriteRecyclerViewSection(
                 state = State.LOADING
                 sectionAdapter.notifyDataSetChanged()
 
-                doAsync {
+                this@FavoriteRecyclerViewSection.doAsync {
                     try {
                         ParseUser.getCurrentUser().let { currentUser ->
                             DataHolder.loadFavorites(currentUser.username)
@@ -160,7 +160,7 @@ class FavoriteRecyclerViewSection(
                         }
                     } catch (e: ParseException) {
                         uiThread {
-                            if (it.activity != null && !ParseErrorHandler.handleError(e, it.activity)) {
+                            if (it.activity != null && !ParseIntegrationUtils.Companion.handleCommonParseExceptionErrors(e, it.activity)) {
                                 it.state = State.FAILED
                                 it.sectionAdapter.notifyDataSetChanged()
                             }

@@ -51,21 +51,21 @@ public final class FavoritesFragment extends Fragment {
             RecyclerView recyclerView = (RecyclerView) view;
             Context context = recyclerView.getContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.a(false);
-            layoutManager.b(false);
+            layoutManager.setReverseLayout(false);
+            layoutManager.setStackFromEnd(false);
             recyclerView.setLayoutManager(layoutManager);
 
             //add line separator dividers between the items
             recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), 1, 20));
 
             //initialize the favorite list of recycler view sections
-            b.a.a.a.c_2 sectionAdapter = new b.a.a.a.c_2();
+            io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
 
             // The favorites are read from DataHolder once, when the view is created.
             FavoriteRecyclerViewSection favorites = new FavoriteRecyclerViewSection(DataHolder.INSTANCE.getFavorites(),
                     sectionAdapter, onExerciseSelectedListener, getActivity());
 
-            sectionAdapter.a(favorites);
+            sectionAdapter.addSection(favorites);
             recyclerView.setAdapter(sectionAdapter);
 
             //add listener to swiping for delete
@@ -81,7 +81,7 @@ public final class FavoritesFragment extends Fragment {
                 itemTouchHelper.attachToRecyclerView(recyclerView);
             }
 
-            a(view);
+            registerForContextMenu(view);
         }
         return view;
     }
@@ -98,7 +98,7 @@ public final class FavoritesFragment extends Fragment {
     public final void scrollToTop() {
         View v = getView();
         if (v instanceof RecyclerView)
-            ((RecyclerView) v).d(0);
+            ((RecyclerView) v).scrollToPosition(0);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.github.garvavan.ui.SwipeToDeleteCallback;
 public final class FavoritesSwipeCallback extends SwipeToDeleteCallback {
 
     final Context context;
-    final b.a.a.a.c_2 sectionAdapter;
+    final io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter;
     final FavoriteRecyclerViewSection section;
     final FavoritesFragment fragment;
     final View view;
@@ -22,9 +22,9 @@ public final class FavoritesSwipeCallback extends SwipeToDeleteCallback {
             viewHolder) {
         // Rows whose section state is anything other than LOADED get zero movement flags, so they
         // cannot be swiped.
-        b.a.a.a.a_2 section =
-                this.sectionAdapter.d(viewHolder.getAdapterPosition());
-        return section.e() != b.a.a.a.a_2.a_3.LOADED ? 0 : super.getMovementFlags(recyclerView,
+        io.github.luizgrp.sectionedrecyclerviewadapter.Section section =
+                this.sectionAdapter.getSectionForPosition(viewHolder.getAdapterPosition());
+        return section.getState() != io.github.luizgrp.sectionedrecyclerviewadapter.Section.State.LOADED ? 0 : super.getMovementFlags(recyclerView,
                 viewHolder);
     }
 
@@ -32,10 +32,10 @@ public final class FavoritesSwipeCallback extends SwipeToDeleteCallback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int
             direction) {
         // The adapter position is read at swipe time, after any earlier deletions.
-        this.section.deleteItem(viewHolder.getAdapterPosition());
+        this.section.removeItem(viewHolder.getAdapterPosition());
     }
 
-    FavoritesSwipeCallback(Context context, Context callbackContext, b.a.a.a.c_2 sectionAdapter,
+    FavoritesSwipeCallback(Context context, Context callbackContext, io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter,
                                    FavoriteRecyclerViewSection section, FavoritesFragment fragment, View view) {
         super(callbackContext);
         this.context = context;

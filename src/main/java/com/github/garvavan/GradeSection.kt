@@ -3,6 +3,7 @@ package com.github.garvavan
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.github.garvavan.ResourceIds.ViewIds
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
@@ -41,7 +42,7 @@ class GradeSection(private val grades: List<String>,
         // requested, so the loading layout shows while the grades are fetched again.
         holder.itemView.setOnClickListener {
             state = State.LOADING
-            sectionAdapter.c()
+            sectionAdapter.notifyDataSetChanged()
             onRetryLoadingListener.onRetryLoading()
         }
     }

@@ -10,8 +10,8 @@ import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b.a.a.a.a_2
-import b.a.a.a.c_2
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import com.github.garvavan.ui.SwipeToDeleteCallback
 import com.github.garvavan.ui.component.ListDividerDecoration
 
@@ -34,10 +34,10 @@ class HistoryFragment : Fragment() {
 
                 addItemDecoration(ListDividerDecoration(context, DividerItemDecoration.VERTICAL, 20, true))
 
-                val sectionAdapter = c_2()
+                val sectionAdapter = SectionedRecyclerViewAdapter()
                 // Sections are added in display order: today, yesterday, past week, then older.
                 // Only the today section also gets the activity and the extra true flag.
-                sectionAdapter.a(
+                sectionAdapter.addSection(
                     HistoryRecyclerViewSection(
                         context.getString(R.string.history_today),
                         DataHolder.today,
@@ -47,7 +47,7 @@ class HistoryFragment : Fragment() {
                         true
                     )
                 )
-                sectionAdapter.a(
+                sectionAdapter.addSection(
                     HistoryRecyclerViewSection(
                         context.getString(R.string.history_yesterday),
                         DataHolder.yesterday,
@@ -55,7 +55,7 @@ class HistoryFragment : Fragment() {
                         onExerciseSelectedListener
                     )
                 )
-                sectionAdapter.a(
+                sectionAdapter.addSection(
                     HistoryRecyclerViewSection(
                         context.getString(R.string.history_past_week),
                         DataHolder.pastWeek,
@@ -63,7 +63,7 @@ class HistoryFragment : Fragment() {
                         onExerciseSelectedListener
                     )
                 )
-                sectionAdapter.a(
+                sectionAdapter.addSection(
                     HistoryRecyclerViewSection(
                         context.getString(R.string.history_more_than_a_week_ago),
                         DataHolder.moreThanAWeekAgo,
@@ -86,9 +86,9 @@ class HistoryFragment : Fragment() {
                                 // for this holder.
                                 return 0
                             }
-                            val section = sectionAdapter.d(viewHolder.adapterPosition)
+                            val section = sectionAdapter.getSectionForPosition(viewHolder.adapterPosition)
                             // is our section not loaded ? If so, don't allow dragging/swiping
-                            if (section.e() != a_2.a_3.LOADED) {
+                            if (section.state != Section.State.LOADED) {
                                 // Sections in any state other than LOADED get zero flags, so a row
                                 // cannot be swiped away while its section is not loaded.
                                 return 0
@@ -99,8 +99,8 @@ class HistoryFragment : Fragment() {
                         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                             // This cast holds because every section added above is a
                             // HistoryRecyclerViewSection.
-                            val section = sectionAdapter.d(viewHolder.adapterPosition) as HistoryRecyclerViewSection
-                            section.removeItem(sectionAdapter.e(viewHolder.adapterPosition))
+                            val section = sectionAdapter.getSectionForPosition(viewHolder.adapterPosition) as HistoryRecyclerViewSection
+                            section.removeItem(sectionAdapter.getPositionInSection(viewHolder.adapterPosition))
                         }
                     }).attachToRecyclerView(this)
                 }

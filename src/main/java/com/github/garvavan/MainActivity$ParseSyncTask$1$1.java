@@ -3,13 +3,13 @@ package com.github.garvavan;
 import android.view.View;
 import android.widget.EditText;
 
-import c.x;
+import kotlin.Unit;
 
 import com.github.garvavan.ui.component.FocusEditText;
 
-@c.m(a = {1, 1, 13}, b = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", c = {"<anonymous>",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$1$1 extends c.g.b.k implements c.g.a.b_2 {
+final class MainActivity$ParseSyncTask$1$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final MainActivity$ParseSyncTask$1$1 INSTANCE;
 
     MainActivity$ParseSyncTask$1$1() {
@@ -17,16 +17,16 @@ final class MainActivity$ParseSyncTask$1$1 extends c.g.b.k implements c.g.a.b_2 
     }
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         this.enableSearchInput((MainActivity)o);
-        return x.a;
+        return Unit.INSTANCE;
     }
 
     public final void enableSearchInput(MainActivity it) {
-        c.g.b.j.b(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
         SearchFragment search = MainActivity.getSearchFragment(it);
         if (search != null) {
-            View view = search.getContentView();
+            View view = search.getView();
             if (view != null) {
                 View rootView = view.getRootView();
                 if (rootView != null) {
@@ -45,7 +45,7 @@ final class MainActivity$ParseSyncTask$1$1 extends c.g.b.k implements c.g.a.b_2 
 
         search = MainActivity.getSearchFragment(it);
         if (search != null) {
-            View view = search.getContentView();
+            View view = search.getView();
             if (view != null) {
                 View rootView = view.getRootView();
                 if (rootView != null) {

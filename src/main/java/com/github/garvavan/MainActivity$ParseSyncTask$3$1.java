@@ -2,11 +2,11 @@ package com.github.garvavan;
 
 import android.support.v7.widget.RecyclerView;
 
-import c.x;
+import kotlin.Unit;
 
-@c.m(a = {1, 1, 13}, b = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", c = {"<anonymous>",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$3$1 extends c.g.b.k implements c.g.a.b_2 {
+final class MainActivity$ParseSyncTask$3$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final MainActivity$ParseSyncTask$3$1 INSTANCE;
 
     MainActivity$ParseSyncTask$3$1() {
@@ -14,29 +14,29 @@ final class MainActivity$ParseSyncTask$3$1 extends c.g.b.k implements c.g.a.b_2 
     }
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         this.markHistoryLoaded((MainActivity)o);
-        return x.a;
+        return Unit.INSTANCE;
     }
 
     public final void markHistoryLoaded(MainActivity it) {
-        c.g.b.j.b(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
         HistoryFragment history = MainActivity.getHistoryFragment(it);
-        RecyclerView list = (RecyclerView)(history != null ? history.getContentView() : null);
-        b.a.a.a.c_2 sectionAdapter = (b.a.a.a.c_2)(list != null ? list.getAdapter() : null);
+        RecyclerView list = (RecyclerView)(history != null ? history.getView() : null);
+        io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = (io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter)(list != null ? list.getAdapter() : null);
         if (sectionAdapter != null) {
-            b.a.a.a.a_2 section = sectionAdapter.d(0);
+            io.github.luizgrp.sectionedrecyclerviewadapter.Section section = sectionAdapter.getSectionForPosition(0);
             if (section != null) {
-                section.a(b.a.a.a.a_2.a_3.LOADED);
+                section.setState(io.github.luizgrp.sectionedrecyclerviewadapter.Section.State.LOADED);
             }
         }
 
         history = MainActivity.getHistoryFragment(it);
-        list = (RecyclerView)(history != null ? history.getContentView() : null);
+        list = (RecyclerView)(history != null ? history.getView() : null);
         if (list != null) {
             RecyclerView.Adapter adapter = list.getAdapter();
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -2,13 +2,13 @@ package com.github.garvavan;
 
 import android.app.Activity;
 
-import c.x;
+import kotlin.Unit;
 
 import com.parse.ParseException;
 
-@c.m(a = {1, 1, 13}, b = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", c = {"<anonymous>",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$4 extends c.g.b.k implements c.g.a.b_2 {
+final class MainActivity$ParseSyncTask$4 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     final ParseException exception;
 
     MainActivity$ParseSyncTask$4(ParseException exception) {
@@ -17,13 +17,13 @@ final class MainActivity$ParseSyncTask$4 extends c.g.b.k implements c.g.a.b_2 {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         this.showParseError((MainActivity)o);
-        return x.a;
+        return Unit.INSTANCE;
     }
 
     public final void showParseError(MainActivity it) {
-        c.g.b.j.b(it, "it");
-        ParseErrorHandler.Companion.handleError(this.exception, (Activity)it);
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
+        ParseIntegrationUtils.Companion.handleCommonParseExceptionErrors(this.exception, (Activity)it);
     }
 }

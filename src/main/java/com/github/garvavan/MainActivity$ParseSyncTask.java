@@ -1,12 +1,12 @@
 package com.github.garvavan;
 
-import c.x;
+import kotlin.Unit;
 
 import com.parse.ParseException;
 
-@c.m(a = {1, 1, 13}, b = "\0\u0010\n\0\n\u0002\u0010\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001*\b\u0012\u0004\u0012\u00020\u00030\u0002H\n\u00a2\u0006\u0002\b\u0004", c = {"<anonymous>",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001*\b\u0012\u0004\u0012\u00020\u00030\u0002H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "Lorg/jetbrains/anko/AnkoAsyncContext;", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask extends c.g.b.k implements c.g.a.b_2 {
+final class MainActivity$ParseSyncTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final MainActivity$ParseSyncTask INSTANCE;
 
     MainActivity$ParseSyncTask() {
@@ -14,13 +14,13 @@ final class MainActivity$ParseSyncTask extends c.g.b.k implements c.g.a.b_2 {
     }
 
     @Override
-    public Object a(Object o) {
-        this.runSync((org.a.a.d_2)o);
-        return x.a;
+    public Object invoke(Object o) {
+        this.runSync((org.jetbrains.anko.AnkoAsyncContext)o);
+        return Unit.INSTANCE;
     }
 
-    public final void runSync(org.a.a.d_2<MainActivity> receiver) {
-        c.g.b.j.b(receiver, "receiver$0");
+    public final void runSync(org.jetbrains.anko.AnkoAsyncContext<MainActivity> receiver) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
 
         try {
             // DataHolder declares no checked exceptions, so javac needs this to accept the catch
@@ -31,18 +31,18 @@ final class MainActivity$ParseSyncTask extends c.g.b.k implements c.g.a.b_2 {
         } catch (ParseException ignored) {
         }
 
-        org.a.a.e.a(receiver, null, (c.g.a.b_2)new MainActivity$ParseSyncTask$1(receiver), 1, null);
-        org.a.a.e.a(receiver, null, (c.g.a.b_2)new MainActivity$ParseSyncTask$2(receiver), 1, null);
-        org.a.a.e.a(receiver, null, (c.g.a.b_2)new MainActivity$ParseSyncTask$3(receiver), 1, null);
+        org.jetbrains.anko.AsyncKt.doAsync(receiver, null, (kotlin.jvm.functions.Function1)new MainActivity$ParseSyncTask$1(receiver));
+        org.jetbrains.anko.AsyncKt.doAsync(receiver, null, (kotlin.jvm.functions.Function1)new MainActivity$ParseSyncTask$2(receiver));
+        org.jetbrains.anko.AsyncKt.doAsync(receiver, null, (kotlin.jvm.functions.Function1)new MainActivity$ParseSyncTask$3(receiver));
 
         try {
             // DataHolder declares no checked exceptions, so javac needs this to accept the catch
             if (false) {
                 throw (ParseException) null;
             }
-            DataHolder.INSTANCE.syncRemoteData();
+            DataHolder.INSTANCE.loadBooksFromNetwork();
         } catch (ParseException exception) {
-            org.a.a.e.b(receiver, (c.g.a.b_2)new MainActivity$ParseSyncTask$4(exception));
+            org.jetbrains.anko.AsyncKt.uiThread(receiver, (kotlin.jvm.functions.Function1)new MainActivity$ParseSyncTask$4(exception));
         }
 
     }

@@ -10,12 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
-import c.g.b.v;
-import c.x;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
-@c.m(a = {1, 1, 13}, b = "\0b\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\u0018\0 '2\u00020\u00012\u00020\u0002:\u0001'B\u0005\u00a2\u0006\u0002\u0010\u0003J\u001c\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00112\n\b\u0002\u0010\u0015\u001a\u0004\u0018\u00010\u0011H\u0002J\"\u0010\u0016\u001a\u00020\u00132\u0006\u0010\u0017\u001a\u00020\u00182\u0006\u0010\u0019\u001a\u00020\u00182\b\u0010\u001a\u001a\u0004\u0018\u00010\u001bH\u0014J\b\u0010\u001c\u001a\u00020\u0013H\u0016J\u0012\u0010\u001d\u001a\u00020\u00132\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fH\u0014J\u0010\u0010 \u001a\u00020\u00132\u0006\u0010!\u001a\u00020\"H\u0016J\u0010\u0010#\u001a\u00020\u00132\u0006\u0010$\u001a\u00020\u0011H\u0002J\u001c\u0010%\u001a\u00020\u00132\u0006\u0010&\u001a\u00020\u00112\n\b\u0002\u0010\u0015\u001a\u0004\u0018\u00010\u0011H\u0002R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0010\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006(", c = {"Lcom/github/garvavan/MainActivity;",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0b\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\u0018\0 '2\u00020\u00012\u00020\u0002:\u0001'B\u0005\u00a2\u0006\u0002\u0010\u0003J\u001c\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00112\n\b\u0002\u0010\u0015\u001a\u0004\u0018\u00010\u0011H\u0002J\"\u0010\u0016\u001a\u00020\u00132\u0006\u0010\u0017\u001a\u00020\u00182\u0006\u0010\u0019\u001a\u00020\u00182\b\u0010\u001a\u001a\u0004\u0018\u00010\u001bH\u0014J\b\u0010\u001c\u001a\u00020\u0013H\u0016J\u0012\u0010\u001d\u001a\u00020\u00132\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fH\u0014J\u0010\u0010 \u001a\u00020\u00132\u0006\u0010!\u001a\u00020\"H\u0016J\u0010\u0010#\u001a\u00020\u00132\u0006\u0010$\u001a\u00020\u0011H\u0002J\u001c\u0010%\u001a\u00020\u00132\u0006\u0010&\u001a\u00020\u00112\n\b\u0002\u0010\u0015\u001a\u0004\u0018\u00010\u0011H\u0002R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0010\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006(", d2 = {"Lcom/github/garvavan/MainActivity;",
         "Landroid/support/v7/app/AppCompatActivity;", "Lcom/github/garvavan/OnExerciseSelectedListener;", "()V",
         "accountFragment", "Lcom/github/garvavan/AccountFragment;", "favoriteFragment",
         "Lcom/github/garvavan/FavoritesFragment;", "historyChanged", "", "historyFragment",
@@ -27,7 +27,7 @@ import java.util.HashMap;
         "onExerciseSelected", "exercise", "Lcom/github/garvavan/Exercise;", "replaceFragment", "newFragment",
         "showFragment", "fragmentToShow", "Companion", "app_release"})
 public final class MainActivity extends AppCompatActivity implements OnExerciseSelectedListener {
-    public static final MainActivity.Companion Companion = new MainActivity.Companion((c.g.b.g)null);
+    public static final MainActivity.Companion Companion = new MainActivity.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     private static final String TAG;
     private static final int EXERCISE_VIEW_REQUEST_CODE = 2;
     private Fragment selectedFragment;
@@ -39,12 +39,12 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
     private final BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener = (BottomNavigationView.OnNavigationItemSelectedListener)(new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public final boolean onNavigationItemSelected(MenuItem item) {
-            c.g.b.j.b(item, "item");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(item, "item");
             switch(item.getItemId()) {
                 case R.id.navigation_account: {
                     MainActivity activity = MainActivity.this;
                     AccountFragment current = MainActivity.getAccountFragment(MainActivity.this);
-                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(current, MainActivity.getSelectedFragment(MainActivity.this))) {
                         AccountFragment fragment = MainActivity.getAccountFragment(MainActivity.this);
                         if (fragment != null) {
                             fragment.scrollToTop();
@@ -54,13 +54,13 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                         AccountFragment fragment = MainActivity.getAccountFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     } else {
                         AccountFragment fragment = MainActivity.getAccountFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     }
 
@@ -71,7 +71,7 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                 case R.id.navigation_favorites: {
                     MainActivity activity = MainActivity.this;
                     FavoritesFragment current = MainActivity.getFavoritesFragment(MainActivity.this);
-                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(current, MainActivity.getSelectedFragment(MainActivity.this))) {
                         FavoritesFragment fragment = MainActivity.getFavoritesFragment(MainActivity.this);
                         if (fragment != null) {
                             fragment.scrollToTop();
@@ -81,13 +81,13 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                         FavoritesFragment fragment = MainActivity.getFavoritesFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     } else {
                         FavoritesFragment fragment = MainActivity.getFavoritesFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     }
 
@@ -98,7 +98,7 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                 case R.id.navigation_history: {
                     MainActivity activity = MainActivity.this;
                     HistoryFragment current = MainActivity.getHistoryFragment(MainActivity.this);
-                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(current, MainActivity.getSelectedFragment(MainActivity.this))) {
                         HistoryFragment fragment = MainActivity.getHistoryFragment(MainActivity.this);
                         if (fragment != null) {
                             fragment.scrollToTop();
@@ -108,13 +108,13 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                         HistoryFragment fragment = MainActivity.getHistoryFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     } else {
                         HistoryFragment fragment = MainActivity.getHistoryFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     }
 
@@ -125,7 +125,7 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                 case R.id.navigation_search: {
                     MainActivity activity = MainActivity.this;
                     SearchFragment current = MainActivity.getSearchFragment(MainActivity.this);
-                    if (c.g.b.j.a(current, MainActivity.getSelectedFragment(MainActivity.this))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(current, MainActivity.getSelectedFragment(MainActivity.this))) {
                         SearchFragment fragment = MainActivity.getSearchFragment(MainActivity.this);
                         if (fragment != null) {
                             fragment.scrollToTop();
@@ -135,13 +135,13 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                         SearchFragment fragment = MainActivity.getSearchFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.addFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     } else {
                         SearchFragment fragment = MainActivity.getSearchFragment(MainActivity.this);
                         if (fragment != null) {
                             MainActivity.this.showFragment((Fragment)fragment, MainActivity.getSelectedFragment(MainActivity.this));
-                            x result = x.a;
+                            Unit result = Unit.INSTANCE;
                         }
                     }
 
@@ -157,7 +157,7 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
 
     @Override
     public void onExerciseSelected(Exercise exercise) {
-        c.g.b.j.b(exercise, "exercise");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(exercise, "exercise");
         Intent intent = new Intent(this.getApplicationContext(), ExerciseViewActivity.class);
         intent.putExtra("exercise", (Parcelable)exercise);
         this.startActivityForResult(intent, EXERCISE_VIEW_REQUEST_CODE);
@@ -182,41 +182,41 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EXERCISE_VIEW_REQUEST_CODE) {
             HistoryFragment history = this.historyFragment;
-            RecyclerView historyList = (RecyclerView)(history != null ? history.getContentView() : null);
-            b.a.a.a.c_2 sectionAdapter = (b.a.a.a.c_2)(historyList != null ? historyList.getAdapter() : null);
+            RecyclerView historyList = (RecyclerView)(history != null ? history.getView() : null);
+            io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = (io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter)(historyList != null ? historyList.getAdapter() : null);
             if (sectionAdapter != null) {
-                b.a.a.a.a_2 section = sectionAdapter.d(0);
+                io.github.luizgrp.sectionedrecyclerviewadapter.Section section = sectionAdapter.getSectionForPosition(0);
                 if (section != null) {
-                    section.a();
+                    section.getContentItemsTotal();
                 }
             }
 
             history = this.historyFragment;
-            historyList = (RecyclerView)(history != null ? history.getContentView() : null);
+            historyList = (RecyclerView)(history != null ? history.getView() : null);
             if (historyList != null) {
                 RecyclerView.Adapter adapter = historyList.getAdapter();
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             if (resultCode == 2) {
                 FavoritesFragment favorites = this.favoriteFragment;
-                RecyclerView favoritesList = (RecyclerView)(favorites != null ? favorites.getContentView() : null);
-                sectionAdapter = (b.a.a.a.c_2)(favoritesList != null ? favoritesList.getAdapter() : null);
+                RecyclerView favoritesList = (RecyclerView)(favorites != null ? favorites.getView() : null);
+                sectionAdapter = (io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter)(favoritesList != null ? favoritesList.getAdapter() : null);
                 if (sectionAdapter != null) {
-                    b.a.a.a.a_2 section = sectionAdapter.d(0);
+                    io.github.luizgrp.sectionedrecyclerviewadapter.Section section = sectionAdapter.getSectionForPosition(0);
                     if (section != null) {
-                        section.a();
+                        section.getContentItemsTotal();
                     }
                 }
 
                 favorites = this.favoriteFragment;
-                favoritesList = (RecyclerView)(favorites != null ? favorites.getContentView() : null);
+                favoritesList = (RecyclerView)(favorites != null ? favorites.getView() : null);
                 if (favoritesList != null) {
                     RecyclerView.Adapter adapter = favoritesList.getAdapter();
                     if (adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -274,17 +274,17 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
 
         this.selectedFragment = (Fragment)this.searchFragment;
         // loads the user's data in the background
-        org.a.a.e.a(this, null, (c.g.a.b_2)MainActivity$ParseSyncTask.INSTANCE, 1, null);
+        org.jetbrains.anko.AsyncKt.doAsync(this, null, (kotlin.jvm.functions.Function1)MainActivity$ParseSyncTask.INSTANCE);
     }
 
     private final void addFragment(Fragment fragmentToAdd, Fragment fragmentToHide) {
-        android.support.v4.app.q transaction = this.f().a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (fragmentToHide != null) {
-            transaction.b(fragmentToHide);
+            transaction.hide(fragmentToHide);
         }
 
-        transaction.a(R.id.fragment_container, fragmentToAdd);
-        transaction.c();
+        transaction.add(R.id.fragment_container, fragmentToAdd);
+        transaction.commit();
     }
 
     public static final HistoryFragment getHistoryFragment(MainActivity activity) {
@@ -328,26 +328,26 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
     }
 
     private final void showFragment(Fragment fragmentToShow, Fragment fragmentToHide) {
-        android.support.v4.app.q transaction = this.f().a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (fragmentToHide != null) {
-            transaction.b(fragmentToHide);
+            transaction.hide(fragmentToHide);
         }
 
-        transaction.c(fragmentToShow);
-        transaction.c();
+        transaction.show(fragmentToShow);
+        transaction.commit();
     }
 
     static {
-        TAG = v.a(MainActivity.class).c_();
+        TAG = Reflection.getOrCreateKotlinClass(MainActivity.class).getSimpleName();
     }
 
-    @c.m(a = {1, 1, 13}, b = "\0\u0018\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0007", c = {"Lcom/github/garvavan/MainActivity$Companion;",
+    @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u0018\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0007", d2 = {"Lcom/github/garvavan/MainActivity$Companion;",
             "", "()V", "EXERCISE_VIEW_REQUEST_CODE", "", "TAG", "", "app_release"})
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(c.g.b.g constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -74,8 +74,8 @@ class SearchRecyclerViewSection(
         if (holder is ExerciseViewHolder) {
             // position is relative to this section, not to the whole adapter.
             val exercise = searchResult[position]
-            holder.mNameView.text = exercise.name
-            holder.mBookTitleView.text = exercise.book.title
+            holder.mNameView.text = exercise.number
+            holder.mBookTitleView.text = exercise.book.name
             holder.mBookPublisherView.text = exercise.book.publisher
             holder.mBookTermView.text = exercise.book.term
             holder.mBookEditionView.text = exercise.book.edition
@@ -87,7 +87,7 @@ class SearchRecyclerViewSection(
                 // synchronously during binding.
                 holder.mCover.setImageBitmap(BitmapFactory.decodeStream(holder.mCover.context.assets.open(exercise.book.coverAssetPath)))
                 holder.isDefaultImageUsed = false
-            } else if (exercise.book.coverFile != null) {
+            } else if (exercise.book.coverParseFile != null) {
                 // The placeholder is set only when the holder isn't already showing it. This way a
                 // recycled holder is not re-tinted and re-inflated on every bind.
                 if (!holder.isDefaultImageUsed) {
@@ -98,9 +98,9 @@ class SearchRecyclerViewSection(
                 // The callback can arrive after this holder has been recycled for another row, so
                 // the cover is applied only if the holder is still at this position. The second
                 // callback argument is ignored.
-                exercise.book.coverFile?.getDataStreamInBackground { stream, _ ->
+                exercise.book.coverParseFile?.getDataStreamInBackground { stream, _ ->
                     // Aggiorno la copertina solo se l'holder mostra ancora lo stesso esercizio
-                    if (sectionAdapter.e(holder.e()) == position) {
+                    if (sectionAdapter.getPositionInSection(holder.adapterPosition) == position) {
                         ImageViewCompat.setImageTintList(holder.mCover, null)
                         holder.mCover.setImageBitmap(BitmapFactory.decodeStream(stream))
                         holder.isDefaultImageUsed = false

@@ -182,6 +182,7 @@ class SignUpActivity : AppCompatActivity() {
             val user = ParseUser()
             // The email is the Parse username, so a duplicate email comes back as USERNAME_TAKEN.
             user.username = email
+            user.email = email
             user.setPassword(password)
             // New accounts always start with the "Free" role.
             user.put("role", "Free")
