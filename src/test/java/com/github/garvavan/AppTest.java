@@ -1,0 +1,58 @@
+package com.github.garvavan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.Parse;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app under Robolectric against the Parse server that start.sh brings up. Parse and
+ * DataHolder are process-wide, so each test leaves them as a new start finds them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String SAMPLE_USER = "student@example.com";
+    static final String SAMPLE_PASSWORD = "password1";
+
+    @After
+    public void resetParse() throws Exception {
+        if (ParseUser.getCurrentUser() != null) {
+            ParseUser.logOut();
+        }
+        DataHolder.INSTANCE.resetUserDependentData();
+        java.lang.reflect.Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+
+    /** Runs the main looper until done holds, while background work goes on. */
+    static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static ParseUser logInSampleUser() throws ParseException {
+        return ParseUser.logIn(SAMPLE_USER, SAMPLE_PASSWORD);
+    }
+}
