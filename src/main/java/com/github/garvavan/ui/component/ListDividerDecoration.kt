@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import kotlin.math.roundToInt
@@ -27,10 +26,6 @@ class ListDividerDecoration @JvmOverloads constructor(
     }
 
     private val insetPx = (insetDp * context.resources.displayMetrics.density).roundToInt()
-
-    init {
-        require(orientation == DividerItemDecoration.VERTICAL) { "Only vertical lists are supported" }
-    }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.set(0, 0, 0, if (hasLine(view, parent, state)) 1 else 0)
