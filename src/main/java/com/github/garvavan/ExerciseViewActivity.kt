@@ -80,8 +80,8 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
                 DataHolder.loadHistory(ParseUser.getCurrentUser().username)
                 uiThread {
                     DataHolder.updateHistoryForOpenedExercise(selectedExercise)
+                    DataHolder.saveHistoryAsync(ParseUser.getCurrentUser().username)
                 }
-                DataHolder.saveHistoryAsync(ParseUser.getCurrentUser().username)
 
                 // Kept in a field so onDestroy can cancel the blocking find() if the activity goes
                 // away first.
@@ -116,7 +116,9 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
 
             // This also runs after a ParseException. The menu is then enabled and the pager is
             // built from whatever entries were collected, possibly none.
-            uiThread {
+            // Posted to the toolbar so that it runs after onCreateOptionsMenu, which the toolbar
+            // calls once it is attached.
+            uiThread { toolbar.post {
                 optionsMenu.findItem(R.id.add_favorite).isEnabled = true
                 optionsMenu.findItem(R.id.remove_favorite).isEnabled = true
                 optionsMenu.findItem(R.id.report_an_error).isEnabled = true
@@ -154,7 +156,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
                     // Apply the page state to the initially shown exercise.
                     pageChangeListener.onPageSelected(currentItem)
                 }
-            }
+            } }
         }
     }
 

@@ -1,0 +1,76 @@
+package com.github.garvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SelectBookTest extends AppTest {
+
+    @Test
+    public void gradeThenBookBecomesTheSavedSelectedBook() throws Exception {
+        String username = signUpNewUser();
+
+        SelectBookActivity activity = Robolectric.buildActivity(SelectBookActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitUntil("the grades", () -> texts(list, ResourceIds.ViewIds.title).equals(Arrays.asList("1", "2")));
+        row(list, "1").performClick();
+        List<String> books = texts(list, ResourceIds.ViewIds.title);
+        assertEquals(2, books.size());
+        assertTrue(books.containsAll(Arrays.asList("Mathematics 1", "Science 1")));
+
+        row(list, "Mathematics 1").performClick();
+        assertEquals("Mathematics 1", DataHolder.INSTANCE.getSelectedBook().getName());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        waitUntil("the saved book read back", () -> {
+            DataHolder.INSTANCE.resetUserDependentData();
+            DataHolder.INSTANCE.loadUserData(username);
+            Book book = DataHolder.INSTANCE.getSelectedBook();
+            return book != null && book.getName().equals("Mathematics 1");
+        });
+    }
+
+    /** Signs up and logs in a new user, whose saved files no other test reads; gives its name. */
+    static String signUpNewUser() throws ParseException {
+        ParseUser user = new ParseUser();
+        String username = "t" + System.nanoTime() + "@example.com";
+        user.setUsername(username);
+        user.setEmail(username);
+        user.setPassword("password1");
+        user.signUp();
+        return username;
+    }
+
+    /** Lays the list out and gives the texts of the views with that id in its rows. */
+    static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    static View row(RecyclerView list, String title) {
+        return list.getChildAt(texts(list, ResourceIds.ViewIds.title).indexOf(title));
+    }
+}
