@@ -52,6 +52,17 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Signs up and logs in a new user, whose saved files no other test reads. */
+    static ParseUser signUpNewUser() throws ParseException {
+        ParseUser user = new ParseUser();
+        String address = "t" + System.nanoTime() + "@example.com";
+        user.setUsername(address);
+        user.setEmail(address);
+        user.setPassword(SAMPLE_PASSWORD);
+        user.signUp();
+        return user;
+    }
+
     static ParseUser logInSampleUser() throws ParseException {
         return ParseUser.logIn(SAMPLE_USER, SAMPLE_PASSWORD);
     }

@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseUser;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
@@ -113,16 +112,6 @@ public class DataHolderTest extends AppTest {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    static ParseUser signUp() throws Exception {
-        ParseUser user = new ParseUser();
-        String email = "t" + System.nanoTime() + "@example.com";
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("password1");
-        user.signUp();
-        return user;
     }
 
     /** Whether MainActivity's sync has marked its favorites and history sections. */

@@ -28,7 +28,7 @@ public class ExerciseViewTest extends AppTest {
 
     @Test
     public void pagesTheBookShowsThePdfAndSavesTheHistory() throws Exception {
-        String username = SelectBookTest.signUpNewUser();
+        String username = signUpNewUser().getUsername();
         DataHolder.INSTANCE.loadBooksFromNetwork();
         Book book = null;
         for (Book each : DataHolder.INSTANCE.getLoadedBooks()) {

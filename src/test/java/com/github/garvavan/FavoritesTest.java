@@ -29,7 +29,7 @@ public class FavoritesTest extends AppTest {
 
     @Test
     public void addedOnTheExerciseScreenShowsInTheTabAndMenuOrSwipeRemovalsLast() throws Exception {
-        ParseUser user = DataHolderTest.signUp();
+        ParseUser user = signUpNewUser();
         List<Exercise> ex = DataHolderTest.exercises(2);
         Exercise saved = ex.get(0), added = ex.get(1);
         File file = file("favorites", user.getUsername());

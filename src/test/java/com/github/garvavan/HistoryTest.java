@@ -22,7 +22,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void aSavedHistoryFillsTheFourSectionsAndASwipeRemovesAnEntryFromTheFile() throws Exception {
-        ParseUser user = DataHolderTest.signUp();
+        ParseUser user = signUpNewUser();
         List<Exercise> ex = DataHolderTest.exercises(4);
         File saved = file("history", user.getUsername());
         String[] lines = new String[4];

@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.parse.ParseException;
-import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +21,7 @@ public class SelectBookTest extends AppTest {
 
     @Test
     public void gradeThenBookBecomesTheSavedSelectedBook() throws Exception {
-        String username = signUpNewUser();
+        String username = signUpNewUser().getUsername();
 
         SelectBookActivity activity = Robolectric.buildActivity(SelectBookActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
@@ -44,17 +42,6 @@ public class SelectBookTest extends AppTest {
             Book book = DataHolder.INSTANCE.getSelectedBook();
             return book != null && book.getName().equals("Mathematics 1");
         });
-    }
-
-    /** Signs up and logs in a new user, whose saved files no other test reads; gives its name. */
-    static String signUpNewUser() throws ParseException {
-        ParseUser user = new ParseUser();
-        String username = "t" + System.nanoTime() + "@example.com";
-        user.setUsername(username);
-        user.setEmail(username);
-        user.setPassword("password1");
-        user.signUp();
-        return username;
     }
 
     /** Lays the list out and gives the texts of the views with that id in its rows. */
