@@ -74,6 +74,8 @@ class SearchFragment : Fragment(), OnBackPressedListener {
         sectionAdapter.notifyDataSetChanged()
 
         val book = DataHolder.selectedBook
+        // The sync may have loaded the saved book after the view was made.
+        view?.findViewById<EditText>(R.id.input_book)?.setText(book?.name)
         doAsync {
             try {
                 val query = ParseQuery.getQuery<ParseObject>("Exercise").whereStartsWith("number", text)

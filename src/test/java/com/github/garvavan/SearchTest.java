@@ -31,6 +31,7 @@ public class SearchTest extends AppTest {
 
         input.setText("1");
         waitUntil("the matches", () -> SelectBookTest.texts(list, ResourceIds.ViewIds.name).equals(Arrays.asList("1", "10", "12")));
+        assertEquals("Mathematics 1", ((EditText) activity.findViewById(R.id.input_book)).getText().toString());
 
         input.setText("99");
         waitUntil("no results", () -> SelectBookTest.texts(list, ResourceIds.ViewIds.empty_no_results_text).size() == 1
