@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -123,15 +122,6 @@ public class DataHolderTest extends AppTest {
             }
         }
         return true;
-    }
-
-    /** Lays the list out, so that its rows have view holders. */
-    static RecyclerView laidOut(View list) {
-        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int height = View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY);
-        list.measure(width, height);
-        list.layout(0, 0, 1080, 5000);
-        return (RecyclerView) list;
     }
 
     /** The callback of the ItemTouchHelper attached to the list, which it calls on a swipe. */

@@ -1,7 +1,6 @@
 package com.github.garvavan;
 
 import static com.github.garvavan.DataHolderTest.file;
-import static com.github.garvavan.DataHolderTest.laidOut;
 import static com.github.garvavan.DataHolderTest.read;
 import static com.github.garvavan.DataHolderTest.write;
 import static org.junit.Assert.assertEquals;

@@ -41,7 +41,7 @@ public class HistoryTest extends AppTest {
         List<?>[] sections = {data.getToday(), data.getYesterday(), data.getPastWeek(), data.getMoreThanAWeekAgo()};
         int[] titles = {R.string.history_today, R.string.history_yesterday, R.string.history_past_week,
                 R.string.history_more_than_a_week_ago};
-        RecyclerView list = DataHolderTest.laidOut(MainActivity.getHistoryFragment(main).getView());
+        RecyclerView list = laidOut(MainActivity.getHistoryFragment(main).getView());
         assertEquals(8, list.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             assertEquals(1, sections[i].size());
