@@ -3,6 +3,7 @@ package com.github.garvavan
 import android.content.Context
 import android.util.Log
 import com.parse.Parse
+import com.parse.ParseException
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import java.io.FileNotFoundException
@@ -75,6 +76,7 @@ object DataHolder {
             yesterday.removeAll { it.first == exercise } ||
             today.removeAll { it.first == exercise }
 
+    @Throws(ParseException::class)
     fun loadBooksFromLocalDatastore() {
         // A network load takes precedence, and skipping here keeps the local copy from adding
         // duplicates on top of it.
@@ -89,6 +91,7 @@ object DataHolder {
         booksLoadedFromLocalDatastore = true
     }
 
+    @Throws(ParseException::class)
     fun loadBooksFromNetwork() {
         // Books already in memory are updated in place, so references such as selectedBook keep
         // pointing at the same instances. Books missing from the server are never removed here.
@@ -246,6 +249,7 @@ object DataHolder {
         }
     }
 
+    @Throws(ParseException::class)
     fun loadFavorites(username: String) {
         synchronized(favoritesLoaded) {
             if (favoritesLoaded) return
@@ -305,6 +309,7 @@ object DataHolder {
         }
     }
 
+    @Throws(ParseException::class)
     fun loadHistory(username: String) {
         synchronized(historyLoaded) {
             if (historyLoaded) return

@@ -25,10 +25,6 @@ final class MainActivity$ParseSyncTask$3 extends kotlin.jvm.internal.Lambda impl
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
 
         try {
-            // DataHolder declares no checked exceptions, so javac needs this to accept the catch
-            if (false) {
-                throw (ParseException) null;
-            }
             DataHolder dataHolder = DataHolder.INSTANCE;
             String username = ParseUser.getCurrentUser().getUsername();
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(username, "ParseUser.getCurrentUser().username");

@@ -23,10 +23,6 @@ final class MainActivity$ParseSyncTask extends kotlin.jvm.internal.Lambda implem
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
 
         try {
-            // DataHolder declares no checked exceptions, so javac needs this to accept the catch
-            if (false) {
-                throw (ParseException) null;
-            }
             DataHolder.INSTANCE.loadBooksFromLocalDatastore();
         } catch (ParseException ignored) {
         }
@@ -36,10 +32,6 @@ final class MainActivity$ParseSyncTask extends kotlin.jvm.internal.Lambda implem
         org.jetbrains.anko.AsyncKt.doAsync(receiver, null, (kotlin.jvm.functions.Function1)new MainActivity$ParseSyncTask$3(receiver));
 
         try {
-            // DataHolder declares no checked exceptions, so javac needs this to accept the catch
-            if (false) {
-                throw (ParseException) null;
-            }
             DataHolder.INSTANCE.loadBooksFromNetwork();
         } catch (ParseException exception) {
             org.jetbrains.anko.AsyncKt.uiThread(receiver, (kotlin.jvm.functions.Function1)new MainActivity$ParseSyncTask$4(exception));

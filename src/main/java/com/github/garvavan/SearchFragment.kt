@@ -49,7 +49,7 @@ class SearchFragment : Fragment(), OnBackPressedListener {
         with(view.findViewById<EditText>(R.id.input_book)) {
             setText(DataHolder.selectedBook?.name)
             setOnClickListener {
-                startActivityForResult(Intent(context, SelectBookActivity::class.java), SELECT_BOOK_REQUEST_CODE)
+                this@SearchFragment.startActivityForResult(Intent(context, SelectBookActivity::class.java), SELECT_BOOK_REQUEST_CODE)
             }
         }
 

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
@@ -58,7 +59,11 @@ public class ExerciseViewTest extends AppTest {
         assertEquals(exercise, DataHolder.INSTANCE.getToday().get(0).getFirst());
         waitUntil("the saved history read back", () -> {
             DataHolder.INSTANCE.resetUserDependentData();
-            DataHolder.INSTANCE.loadHistory(username);
+            try {
+                DataHolder.INSTANCE.loadHistory(username);
+            } catch (ParseException e) {
+                throw new AssertionError(e);
+            }
             return !DataHolder.INSTANCE.getToday().isEmpty() && DataHolder.INSTANCE.getToday().get(0).getFirst().equals(exercise);
         });
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -20,10 +22,20 @@ import org.robolectric.Robolectric;
 public class SelectBookTest extends AppTest {
 
     @Test
-    public void gradeThenBookBecomesTheSavedSelectedBook() throws Exception {
+    public void gradeThenBookFromTheSearchTabBecomesTheSavedSelectedBookAndIsSearched() throws Exception {
         String username = signUpNewUser().getUsername();
+        MainActivity main = MainScreenTest.startMainAndSync();
+        for (Book book : DataHolder.INSTANCE.getLoadedBooks()) {
+            if (book.getName().equals("Mathematics 1")) DataHolder.INSTANCE.setSelectedBook(book);
+        }
+        EditText bookInput = main.findViewById(R.id.input_book);
+        RecyclerView results = main.findViewById(R.id.search_result_list);
+        ((EditText) main.findViewById(R.id.input_search)).setText("1");
+        waitUntil("the first book's matches", () -> texts(results, ResourceIds.ViewIds.name).equals(Arrays.asList("1", "10", "12")));
 
-        SelectBookActivity activity = Robolectric.buildActivity(SelectBookActivity.class).setup().get();
+        bookInput.performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        SelectBookActivity activity = Robolectric.buildActivity(SelectBookActivity.class, request).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         waitUntil("the grades", () -> texts(list, ResourceIds.ViewIds.title).equals(Arrays.asList("1", "2")));
         row(list, "1").performClick();
@@ -31,16 +43,20 @@ public class SelectBookTest extends AppTest {
         assertEquals(2, books.size());
         assertTrue(books.containsAll(Arrays.asList("Mathematics 1", "Science 1")));
 
-        row(list, "Mathematics 1").performClick();
-        assertEquals("Mathematics 1", DataHolder.INSTANCE.getSelectedBook().getName());
+        row(list, "Science 1").performClick();
+        assertEquals("Science 1", DataHolder.INSTANCE.getSelectedBook().getName());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        shadowOf(main).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("Science 1", bookInput.getText().toString());
+        waitUntil("the picked book's matches", () -> texts(results, ResourceIds.ViewIds.name).equals(Arrays.asList("1")));
 
         waitUntil("the saved book read back", () -> {
             DataHolder.INSTANCE.resetUserDependentData();
             DataHolder.INSTANCE.loadUserData(username);
             Book book = DataHolder.INSTANCE.getSelectedBook();
-            return book != null && book.getName().equals("Mathematics 1");
+            return book != null && book.getName().equals("Science 1");
         });
     }
 
