@@ -74,6 +74,14 @@ public abstract class AppTest {
         return user;
     }
 
+    /** The loaded book of that name. */
+    static Book loadedBook(String name) {
+        for (Book book : DataHolder.INSTANCE.getLoadedBooks()) {
+            if (book.getName().equals(name)) return book;
+        }
+        throw new AssertionError("no loaded book " + name);
+    }
+
     static ParseUser logInSampleUser() throws ParseException {
         return ParseUser.logIn(SAMPLE_USER, SAMPLE_PASSWORD);
     }

@@ -31,10 +31,7 @@ public class ExerciseViewTest extends AppTest {
     public void pagesTheBookShowsThePdfAndSavesTheHistory() throws Exception {
         String username = signUpNewUser().getUsername();
         DataHolder.INSTANCE.loadBooksFromNetwork();
-        Book book = null;
-        for (Book each : DataHolder.INSTANCE.getLoadedBooks()) {
-            if (each.getName().equals("Mathematics 1")) book = each;
-        }
+        Book book = loadedBook("Mathematics 1");
         ParseObject row = ParseQuery.getQuery("Exercise").whereEqualTo("book", book.getParseObject())
                 .whereEqualTo("number", "10").getFirst();
         Exercise exercise = ParseIntegrationUtils.Companion.createExerciseFromParseObject(row);

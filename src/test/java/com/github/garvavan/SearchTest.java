@@ -13,20 +13,16 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SearchTest extends AppTest {
 
     @Test
     public void numbersOfTheSelectedBookWithTheEmptyStates() throws Exception {
         logInSampleUser();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreenTest.startMainAndSync();
         EditText input = activity.findViewById(R.id.input_search);
         RecyclerView list = activity.findViewById(R.id.search_result_list);
-        waitUntil("the sync", () -> input.isEnabled() && DataHolder.INSTANCE.getBooksLoadedFromNetwork());
-        for (Book book : DataHolder.INSTANCE.getLoadedBooks()) {
-            if (book.getName().equals("Mathematics 1")) DataHolder.INSTANCE.setSelectedBook(book);
-        }
+        DataHolder.INSTANCE.setSelectedBook(loadedBook("Mathematics 1"));
         assertEmptyState(list, ResourceIds.ViewIds.empty_no_input_text);
 
         input.setText("1");

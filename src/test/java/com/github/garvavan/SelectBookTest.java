@@ -25,9 +25,7 @@ public class SelectBookTest extends AppTest {
     public void gradeThenBookFromTheSearchTabBecomesTheSavedSelectedBookAndIsSearched() throws Exception {
         String username = signUpNewUser().getUsername();
         MainActivity main = MainScreenTest.startMainAndSync();
-        for (Book book : DataHolder.INSTANCE.getLoadedBooks()) {
-            if (book.getName().equals("Mathematics 1")) DataHolder.INSTANCE.setSelectedBook(book);
-        }
+        DataHolder.INSTANCE.setSelectedBook(loadedBook("Mathematics 1"));
         EditText bookInput = main.findViewById(R.id.input_book);
         RecyclerView results = main.findViewById(R.id.search_result_list);
         ((EditText) main.findViewById(R.id.input_search)).setText("1");
