@@ -54,7 +54,7 @@ class BookSection(private val books: List<Book>,
             ImageViewCompat.setImageTintList(holder.coverView, null)
             val ctx = holder.coverView.context
             val inputStream = ctx.assets.open(assetPath)
-            holder.coverView.setImageBitmap(BitmapFactory.decodeStream(inputStream))
+            holder.coverView.setImageBitmap(inputStream.use { BitmapFactory.decodeStream(it) })
             holder.defaultImageUsed = false
         } else {
             val file = book.coverParseFile
@@ -70,13 +70,15 @@ class BookSection(private val books: List<Book>,
                 // finishes. positionInSection was set above so the callback can tell whether this
                 // holder still shows this book.
                 file.getDataStreamInBackground(GetDataStreamCallback { inputStream, parseException ->
-                    // Skip the result if the holder has been rebound to another position meanwhile.
-                    if (holder.positionInSection == position) {
+                    // Skip the result if the download failed or the holder has been rebound to
+                    // another position meanwhile.
+                    if (holder.positionInSection == position && inputStream != null) {
                         ImageViewCompat.setImageTintList(holder.coverView, null)
                         holder.coverView.setImageBitmap(
                                 BitmapFactory.decodeStream(inputStream))
                         holder.defaultImageUsed = false
                     }
+                    inputStream?.close()
                 })
             } else if (!holder.defaultImageUsed) {
                 ImageViewCompat.setImageTintList(holder.coverView,

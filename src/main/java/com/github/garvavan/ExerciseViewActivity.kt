@@ -114,13 +114,13 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
                 uiThread { it.toast(e.localizedMessage) }
             }
 
-            // This also runs after a ParseException. The menu is then enabled and the pager is
-            // built from whatever entries were collected, possibly none.
+            // This also runs after a ParseException. The pager is then built from whatever entries
+            // were collected, possibly none; with none, the favorite actions stay disabled.
             // Posted to the toolbar so that it runs after onCreateOptionsMenu, which the toolbar
             // calls once it is attached.
             uiThread { toolbar.post {
-                optionsMenu.findItem(R.id.add_favorite).isEnabled = true
-                optionsMenu.findItem(R.id.remove_favorite).isEnabled = true
+                optionsMenu.findItem(R.id.add_favorite).isEnabled = exerciseListWithLoadStatus.isNotEmpty()
+                optionsMenu.findItem(R.id.remove_favorite).isEnabled = exerciseListWithLoadStatus.isNotEmpty()
                 optionsMenu.findItem(R.id.report_an_error).isEnabled = true
                 // The adapter shares the same list, so flag updates from onExerciseLoaded are
                 // visible to it.
@@ -153,8 +153,10 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
                     // Setting currentItem before the listener is attached fires no onPageSelected,
                     // hence the manual call below.
                     addOnPageChangeListener(pageChangeListener)
-                    // Apply the page state to the initially shown exercise.
-                    pageChangeListener.onPageSelected(currentItem)
+                    // Apply the page state to the initially shown exercise. With no exercise there
+                    // is no page to select and nothing left to load.
+                    if (exerciseListWithLoadStatus.isEmpty()) progressbar.visibility = View.GONE
+                    else pageChangeListener.onPageSelected(currentItem)
                 }
             } }
         }

@@ -99,7 +99,7 @@ class FavoriteRecyclerViewSection(
 
             if (exercise.book.coverAssetPath != null) {
                 ImageViewCompat.setImageTintList(holder.mCover, null)
-                holder.mCover!!.setImageBitmap(BitmapFactory.decodeStream(holder.mCover.context.assets.open(exercise.book.coverAssetPath)))
+                holder.mCover!!.setImageBitmap(holder.mCover.context.assets.open(exercise.book.coverAssetPath).use { BitmapFactory.decodeStream(it) })
                 holder.isDefaultImageUsed = false
             } else if (exercise.book.coverParseFile != null) {
                 if (!holder.isDefaultImageUsed){
@@ -110,11 +110,12 @@ class FavoriteRecyclerViewSection(
                 }
                 exercise.book.coverParseFile?.getDataStreamInBackground(GetDataStreamCallback { istream, e ->
                     //here we need to double check if the holder is still bound to the same item
-                    if (sectionAdapter.getPositionInSection(holder.adapterPosition) == position) {
+                    if (sectionAdapter.getPositionInSection(holder.adapterPosition) == position && istream != null) {
                             ImageViewCompat.setImageTintList(holder.mCover, null)
                         holder.mCover.setImageBitmap(BitmapFactory.decodeStream(istream))
                         holder.isDefaultImageUsed = false
                     }
+                    istream?.close()
                 })
             } else {
                 if (!holder.isDefaultImageUsed) {

@@ -108,7 +108,7 @@ class HistoryRecyclerViewSection(
         holder.mCover.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_book_black_24dp))
         if (exercise.book.coverAssetPath != null) {
             ImageViewCompat.setImageTintList(holder.mCover, null)
-            holder.mCover.setImageBitmap(BitmapFactory.decodeStream(context.assets.open(exercise.book.coverAssetPath)))
+            holder.mCover.setImageBitmap(context.assets.open(exercise.book.coverAssetPath).use { BitmapFactory.decodeStream(it) })
         } else {
             exercise.book.coverParseFile?.getDataStreamInBackground { stream, _ ->
                 // Only while the holder still shows this row.
@@ -116,6 +116,7 @@ class HistoryRecyclerViewSection(
                     ImageViewCompat.setImageTintList(holder.mCover, null)
                     holder.mCover.setImageBitmap(BitmapFactory.decodeStream(stream))
                 }
+                stream?.close()
             }
         }
 

@@ -248,6 +248,27 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         ((BottomNavigationView)this.findCachedViewById(ResourceIds.ViewIds.navigation)).setOnNavigationItemSelectedListener((BottomNavigationView.OnNavigationItemSelectedListener)this.mOnNavigationItemSelectedListener);
+        if (savedInstanceState != null) {
+            // A recreated activity gets its four fragments back from the fragment manager: they are
+            // taken up again, the shown one as the selection, instead of adding new ones.
+            for (Fragment fragment : this.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AccountFragment) {
+                    this.accountFragment = (AccountFragment)fragment;
+                } else if (fragment instanceof HistoryFragment) {
+                    this.historyFragment = (HistoryFragment)fragment;
+                } else if (fragment instanceof FavoritesFragment) {
+                    this.favoriteFragment = (FavoritesFragment)fragment;
+                } else if (fragment instanceof SearchFragment) {
+                    this.searchFragment = (SearchFragment)fragment;
+                }
+                if (!fragment.isHidden()) {
+                    this.selectedFragment = fragment;
+                }
+            }
+            org.jetbrains.anko.AsyncKt.doAsync(this, null, (kotlin.jvm.functions.Function1)MainActivity$ParseSyncTask.INSTANCE);
+            return;
+        }
+
         this.accountFragment = AccountFragment.Companion.newInstance();
         AccountFragment account = this.accountFragment;
         if (account != null) {

@@ -85,7 +85,7 @@ class SearchRecyclerViewSection(
                 ImageViewCompat.setImageTintList(holder.mCover, null)
                 // A cover bundled as an asset takes precedence over coverFile, and it is loaded
                 // synchronously during binding.
-                holder.mCover.setImageBitmap(BitmapFactory.decodeStream(holder.mCover.context.assets.open(exercise.book.coverAssetPath)))
+                holder.mCover.setImageBitmap(holder.mCover.context.assets.open(exercise.book.coverAssetPath).use { BitmapFactory.decodeStream(it) })
                 holder.isDefaultImageUsed = false
             } else if (exercise.book.coverParseFile != null) {
                 // The placeholder is set only when the holder isn't already showing it. This way a
@@ -96,15 +96,16 @@ class SearchRecyclerViewSection(
                     holder.isDefaultImageUsed = true
                 }
                 // The callback can arrive after this holder has been recycled for another row, so
-                // the cover is applied only if the holder is still at this position. The second
-                // callback argument is ignored.
+                // the cover is applied only if the holder is still at this position and the
+                // download gave a stream. The second callback argument is ignored.
                 exercise.book.coverParseFile?.getDataStreamInBackground { stream, _ ->
                     // Aggiorno la copertina solo se l'holder mostra ancora lo stesso esercizio
-                    if (sectionAdapter.getPositionInSection(holder.adapterPosition) == position) {
+                    if (sectionAdapter.getPositionInSection(holder.adapterPosition) == position && stream != null) {
                         ImageViewCompat.setImageTintList(holder.mCover, null)
                         holder.mCover.setImageBitmap(BitmapFactory.decodeStream(stream))
                         holder.isDefaultImageUsed = false
                     }
+                    stream?.close()
                 }
             } else {
                 // As in the remote-cover branch, the placeholder is set only if the holder isn't

@@ -2,6 +2,7 @@ package com.github.garvavan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
@@ -70,6 +74,21 @@ public class ExerciseViewTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[] {activity.getString(R.string.report_email)}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aBookWithNoExercisesLeftGivesAnEmptyPagerWithTheFavoriteActionsDisabled() throws Exception {
+        signUpNewUser();
+        Book removed = new Book("Removed", "", "", ParseObject.createWithoutData("Book", "removedBook"), "1", "1", null, null);
+        Exercise exercise = new Exercise("1", "removedExercise", removed, new ParseFile("exercise-1.pdf", new byte[0]));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseViewActivity.class).putExtra("exercise", exercise);
+        ExerciseViewActivity activity = Robolectric.buildActivity(ExerciseViewActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        waitUntil("the pages", () -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add_favorite).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 
     /** The text of the PDF viewer on the page at that position, empty while there is none. */

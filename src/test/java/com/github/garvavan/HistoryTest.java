@@ -50,7 +50,11 @@ public class HistoryTest extends AppTest {
             assertEquals(ex.get(i), list.findViewHolderForAdapterPosition(2 * i + 1).itemView.getTag());
         }
 
-        DataHolderTest.swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
+        ItemTouchHelper.Callback swipe = DataHolderTest.swipeCallback(list);
+        // A row can be swiped, a section header can't.
+        assertTrue(swipe.getMovementFlags(list, list.findViewHolderForAdapterPosition(3)) != 0);
+        assertEquals(0, swipe.getMovementFlags(list, list.findViewHolderForAdapterPosition(2)));
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
         assertTrue(data.getYesterday().isEmpty());
         waitUntil("the history saved", () -> !read(saved).contains(ex.get(1).getId()) && read(saved).contains(ex.get(2).getId()));
     }

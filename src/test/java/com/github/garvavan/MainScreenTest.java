@@ -1,6 +1,8 @@
 package com.github.garvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +15,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapt
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends AppTest {
 
@@ -35,6 +38,21 @@ public class MainScreenTest extends AppTest {
                 assertEquals("tab " + tab + ", fragment " + i, i == tab, fragments[i].isVisible());
             }
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTabAndTheShownTab() throws Exception {
+        logInSampleUser();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_history);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+        assertSame(MainActivity.getHistoryFragment(activity), MainActivity.getSelectedFragment(activity));
+        assertTrue(MainActivity.getHistoryFragment(activity).isVisible());
+        waitUntil("the sync", () -> DataHolderTest.synced(activity));
     }
 
     /** Builds MainActivity for the logged-in user and waits until its background sync is done. */
