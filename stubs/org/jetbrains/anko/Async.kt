@@ -5,7 +5,6 @@ package org.jetbrains.anko
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import org.app.task.BackgroundExecutor
 import java.lang.ref.WeakReference
 import java.util.concurrent.Future
 

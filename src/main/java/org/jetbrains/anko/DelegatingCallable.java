@@ -1,4 +1,4 @@
-package org.app.task;
+package org.jetbrains.anko;
 
 import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;

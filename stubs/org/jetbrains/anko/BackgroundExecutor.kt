@@ -1,6 +1,6 @@
 // Stands in for the background thread pool of Anko's async helpers (org.jetbrains.anko:anko-commons,
 // not served): org.jetbrains.anko.doAsync runs its tasks here.
-package org.app.task
+package org.jetbrains.anko
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
