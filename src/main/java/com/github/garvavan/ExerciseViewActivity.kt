@@ -71,7 +71,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
             optionsMenu.findItem(R.id.report_an_error).isEnabled = false
         }
 
-        val selectedExercise = intent.extras!!.getParcelable<Exercise>("exercise")!!
+        val selectedExercise = intent.extras!!.getParcelable<Exercise>(EXERCISE)!!
 
         doAsync {
             try {
@@ -183,8 +183,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
 
                 optionsMenu.findItem(R.id.add_favorite).isVisible = false
                 optionsMenu.findItem(R.id.remove_favorite).isVisible = true
-                // The same value as FAVORITE_CHANGED_RESULT_CODE.
-                setResult(2)
+                setResult(FAVORITE_CHANGED_RESULT_CODE)
             }
             R.id.remove_favorite -> {
                 // Here we change the state of the favorites, but the changes are saved in onPause.
@@ -194,7 +193,7 @@ class ExerciseViewActivity : AppCompatActivity(), ExerciseViewFragment.OnExercis
 
                 optionsMenu.findItem(R.id.remove_favorite).isVisible = false
                 optionsMenu.findItem(R.id.add_favorite).isVisible = true
-                setResult(2)
+                setResult(FAVORITE_CHANGED_RESULT_CODE)
             }
             R.id.report_an_error -> {
                 val intent = Intent(Intent.ACTION_SEND).apply {

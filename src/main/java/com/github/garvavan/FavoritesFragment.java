@@ -3,6 +3,7 @@ package com.github.garvavan;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -56,7 +57,7 @@ public final class FavoritesFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
 
             //add line separator dividers between the items
-            recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), 1, 20));
+            recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL, 20));
 
             //initialize the favorite list of recycler view sections
             io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();

@@ -2,7 +2,6 @@ package com.github.garvavan;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -159,7 +158,7 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
     public void onExerciseSelected(Exercise exercise) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(exercise, "exercise");
         Intent intent = new Intent(this.getApplicationContext(), ExerciseViewActivity.class);
-        intent.putExtra("exercise", (Parcelable)exercise);
+        intent.putExtra(ExerciseViewActivity.EXERCISE, exercise);
         this.startActivityForResult(intent, EXERCISE_VIEW_REQUEST_CODE);
     }
 
@@ -200,7 +199,7 @@ public final class MainActivity extends AppCompatActivity implements OnExerciseS
                 }
             }
 
-            if (resultCode == 2) {
+            if (resultCode == ExerciseViewActivity.FAVORITE_CHANGED_RESULT_CODE) {
                 FavoritesFragment favorites = this.favoriteFragment;
                 RecyclerView favoritesList = (RecyclerView)(favorites != null ? favorites.getView() : null);
                 sectionAdapter = (io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter)(favoritesList != null ? favoritesList.getAdapter() : null);

@@ -69,7 +69,7 @@ public final class ParseIntegrationUtils {
                     // The stale session is cleared before LoginActivity opens.
                     ParseUser.logOutInBackground();
                     Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(intent);
                     toast = Toast.makeText((Context) activity, R.string.response_connection_invalid_session_token, Toast.LENGTH_SHORT);
                     toast.show();

@@ -216,8 +216,7 @@ class SignUpActivity : AppCompatActivity() {
                     when(e.code) {
                         ParseException.CONNECTION_FAILED -> Toast.makeText(baseContext, getString(R.string.response_connection_failed), Toast.LENGTH_LONG)
                         ParseException.TIMEOUT -> Toast.makeText(baseContext, getString(R.string.response_connection_timed_out), Toast.LENGTH_LONG)
-                        // quota exceeded
-                        140 -> Toast.makeText(baseContext, getString(R.string.response_connection_quota_exceeded), Toast.LENGTH_LONG)
+                        ParseException.EXCEEDED_QUOTA -> Toast.makeText(baseContext, getString(R.string.response_connection_quota_exceeded), Toast.LENGTH_LONG)
                         ParseException.REQUEST_LIMIT_EXCEEDED -> Toast.makeText(baseContext, getString(R.string.response_connection_request_limit_exceeded), Toast.LENGTH_LONG)
                         // This case is reported on the email field instead of in a toast. It
                         // returns before show(), which would otherwise need a Toast from this
