@@ -4,12 +4,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.github.garvavan.ui.component.FocusEditText;
 
 @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$1$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+final class MainActivity$ParseSyncTask$1$1 extends Lambda implements Function1 {
     public static final MainActivity$ParseSyncTask$1$1 INSTANCE;
 
     MainActivity$ParseSyncTask$1$1() {
@@ -23,7 +26,7 @@ final class MainActivity$ParseSyncTask$1$1 extends kotlin.jvm.internal.Lambda im
     }
 
     public final void enableSearchInput(MainActivity it) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         SearchFragment search = MainActivity.getSearchFragment(it);
         if (search != null) {
             View view = search.getView();
@@ -60,7 +63,6 @@ final class MainActivity$ParseSyncTask$1$1 extends kotlin.jvm.internal.Lambda im
     }
 
     static {
-        MainActivity$ParseSyncTask$1$1 instance = new MainActivity$ParseSyncTask$1$1();
-        INSTANCE = instance;
+        INSTANCE = new MainActivity$ParseSyncTask$1$1();
     }
 }

@@ -1,15 +1,20 @@
 package com.github.garvavan;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.parse.ParseException;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
 @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$2$2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+final class MainActivity$ParseSyncTask$2$2 extends Lambda implements Function1 {
     final ParseException exception;
 
     MainActivity$ParseSyncTask$2$2(ParseException exception) {
@@ -24,15 +29,15 @@ final class MainActivity$ParseSyncTask$2$2 extends kotlin.jvm.internal.Lambda im
     }
 
     public final void markFavoritesFailed(MainActivity it) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
-        if (!ParseIntegrationUtils.Companion.handleCommonParseExceptionErrors(this.exception, (Activity)it)) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        if (!ParseIntegrationUtils.Companion.handleCommonParseExceptionErrors(this.exception, it)) {
             FavoritesFragment favorites = MainActivity.getFavoritesFragment(it);
             RecyclerView list = (RecyclerView)(favorites != null ? favorites.getView() : null);
-            io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = (io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter)(list != null ? list.getAdapter() : null);
+            SectionedRecyclerViewAdapter sectionAdapter = (SectionedRecyclerViewAdapter)(list != null ? list.getAdapter() : null);
             if (sectionAdapter != null) {
-                io.github.luizgrp.sectionedrecyclerviewadapter.Section section = sectionAdapter.getSectionForPosition(0);
+                Section section = sectionAdapter.getSectionForPosition(0);
                 if (section != null) {
-                    section.setState(io.github.luizgrp.sectionedrecyclerviewadapter.Section.State.FAILED);
+                    section.setState(Section.State.FAILED);
                 }
             }
 

@@ -1,37 +1,43 @@
 package com.github.garvavan;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
+
 @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001*\u000e\u0012\n\u0012\b\u0012\u0004\u0012\u00020\u00030\u00020\u0002H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "Lorg/jetbrains/anko/AnkoAsyncContext;", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    final org.jetbrains.anko.AnkoAsyncContext asyncContext;
+final class MainActivity$ParseSyncTask$2 extends Lambda implements Function1 {
+    final AnkoAsyncContext asyncContext;
 
-    MainActivity$ParseSyncTask$2(org.jetbrains.anko.AnkoAsyncContext asyncContext) {
+    MainActivity$ParseSyncTask$2(AnkoAsyncContext asyncContext) {
         super(1);
         this.asyncContext = asyncContext;
     }
 
     @Override
     public Object invoke(Object o) {
-        this.syncFavorites((org.jetbrains.anko.AnkoAsyncContext)o);
+        this.syncFavorites((AnkoAsyncContext)o);
         return Unit.INSTANCE;
     }
 
-    public final void syncFavorites(org.jetbrains.anko.AnkoAsyncContext<org.jetbrains.anko.AnkoAsyncContext<MainActivity>> receiver) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+    public final void syncFavorites(AnkoAsyncContext<AnkoAsyncContext<MainActivity>> receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
 
         try {
             DataHolder dataHolder = DataHolder.INSTANCE;
             String username = ParseUser.getCurrentUser().getUsername();
-            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(username, "ParseUser.getCurrentUser().username");
+            Intrinsics.checkExpressionValueIsNotNull(username, "ParseUser.getCurrentUser().username");
             dataHolder.loadFavorites(username);
-            org.jetbrains.anko.AsyncKt.uiThread(this.asyncContext, (kotlin.jvm.functions.Function1)MainActivity$ParseSyncTask$2$1.INSTANCE);
+            AsyncKt.uiThread(this.asyncContext, MainActivity$ParseSyncTask$2$1.INSTANCE);
         } catch (ParseException exception) {
-            org.jetbrains.anko.AsyncKt.uiThread(this.asyncContext, (kotlin.jvm.functions.Function1)(new MainActivity$ParseSyncTask$2$2(exception)));
+            AsyncKt.uiThread(this.asyncContext, new MainActivity$ParseSyncTask$2$2(exception));
         }
 
     }

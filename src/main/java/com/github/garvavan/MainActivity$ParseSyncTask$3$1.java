@@ -3,10 +3,16 @@ package com.github.garvavan;
 import android.support.v7.widget.RecyclerView;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>",
         "", "it", "Lcom/github/garvavan/MainActivity;", "invoke"})
-final class MainActivity$ParseSyncTask$3$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+final class MainActivity$ParseSyncTask$3$1 extends Lambda implements Function1 {
     public static final MainActivity$ParseSyncTask$3$1 INSTANCE;
 
     MainActivity$ParseSyncTask$3$1() {
@@ -20,14 +26,14 @@ final class MainActivity$ParseSyncTask$3$1 extends kotlin.jvm.internal.Lambda im
     }
 
     public final void markHistoryLoaded(MainActivity it) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         HistoryFragment history = MainActivity.getHistoryFragment(it);
         RecyclerView list = (RecyclerView)(history != null ? history.getView() : null);
-        io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = (io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter)(list != null ? list.getAdapter() : null);
+        SectionedRecyclerViewAdapter sectionAdapter = (SectionedRecyclerViewAdapter)(list != null ? list.getAdapter() : null);
         if (sectionAdapter != null) {
-            io.github.luizgrp.sectionedrecyclerviewadapter.Section section = sectionAdapter.getSectionForPosition(0);
+            Section section = sectionAdapter.getSectionForPosition(0);
             if (section != null) {
-                section.setState(io.github.luizgrp.sectionedrecyclerviewadapter.Section.State.LOADED);
+                section.setState(Section.State.LOADED);
             }
         }
 
@@ -43,7 +49,6 @@ final class MainActivity$ParseSyncTask$3$1 extends kotlin.jvm.internal.Lambda im
     }
 
     static {
-        MainActivity$ParseSyncTask$3$1 instance = new MainActivity$ParseSyncTask$3$1();
-        INSTANCE = instance;
+        INSTANCE = new MainActivity$ParseSyncTask$3$1();
     }
 }
