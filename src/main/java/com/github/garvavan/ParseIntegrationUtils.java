@@ -1,7 +1,6 @@
 package com.github.garvavan;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -9,8 +8,6 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
-
-import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,15 +24,11 @@ public final class ParseIntegrationUtils {
         public final Exercise createExerciseFromParseObject(ParseObject parseObjectExercise) {
             ParseObject parseObjectBook = parseObjectExercise.getParseObject("book"); //get the parse record that is in the "book" column
             Book book = null;
-            Iterator iterator = ((Iterable) DataHolder.INSTANCE.getLoadedBooks()).iterator();
-
-            while (iterator.hasNext()) {
-                Object element = iterator.next();
-                Book it = (Book) element;
+            for (Book loadedBook : DataHolder.INSTANCE.getLoadedBooks()) {
                 // With no "book" pointer the left side is null, so only a loaded book whose
                 // ParseObject has a null id would match.
-                if (Intrinsics.areEqual(parseObjectBook != null ? parseObjectBook.getObjectId() : null, it.getParseObject().getObjectId())) {
-                    book = (Book) element;
+                if (Intrinsics.areEqual(parseObjectBook != null ? parseObjectBook.getObjectId() : null, loadedBook.getParseObject().getObjectId())) {
+                    book = loadedBook;
                     break;
                 }
             }
@@ -59,11 +52,9 @@ public final class ParseIntegrationUtils {
 
         //method to handle some common parse exception errors
         public final boolean handleCommonParseExceptionErrors(ParseException parseException, Activity activity) {
-            Toast toast;
             switch (parseException.getCode()) {
                 case ParseException.CONNECTION_FAILED:
-                    toast = Toast.makeText((Context) activity, R.string.response_connection_failed, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.response_connection_failed, Toast.LENGTH_SHORT).show();
                     return false;
                 case ParseException.INVALID_SESSION_TOKEN:
                     // The stale session is cleared before LoginActivity opens.
@@ -71,23 +62,19 @@ public final class ParseIntegrationUtils {
                     Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(intent);
-                    toast = Toast.makeText((Context) activity, R.string.response_connection_invalid_session_token, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.response_connection_invalid_session_token, Toast.LENGTH_SHORT).show();
                     // Finishing here means back navigation does not return to the activity that
                     // hit the invalid token.
                     activity.finish();
                     return true;
                 case ParseException.TIMEOUT:
-                    toast = Toast.makeText((Context) activity, R.string.response_connection_timed_out, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.response_connection_timed_out, Toast.LENGTH_SHORT).show();
                     return false;
                 case ParseException.REQUEST_LIMIT_EXCEEDED:
-                    toast = Toast.makeText((Context) activity, R.string.response_connection_request_limit_exceeded, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.response_connection_request_limit_exceeded, Toast.LENGTH_SHORT).show();
                     return false;
                 case ParseException.EXCEEDED_QUOTA:
-                    toast = Toast.makeText((Context) activity, R.string.response_connection_quota_exceeded, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.response_connection_quota_exceeded, Toast.LENGTH_SHORT).show();
                     return false;
                 default:
                     return false;
@@ -100,8 +87,6 @@ public final class ParseIntegrationUtils {
     }
 
     static {
-        ParseIntegrationUtils.ParseIntegrationUtilsCompanion companion = new
-                ParseIntegrationUtils.ParseIntegrationUtilsCompanion();
-        Companion = companion;
+        Companion = new ParseIntegrationUtils.ParseIntegrationUtilsCompanion();
     }
 }
