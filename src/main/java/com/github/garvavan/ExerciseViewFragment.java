@@ -138,8 +138,6 @@ public final class ExerciseViewFragment extends Fragment {
     }
 
     static {
-        ExerciseViewFragment.ExerciseViewFragmentCompanion companion =
-                new ExerciseViewFragment.ExerciseViewFragmentCompanion();
-        Companion = companion;
+        Companion = new ExerciseViewFragment.ExerciseViewFragmentCompanion();
     }
 }

@@ -15,6 +15,8 @@ import com.github.garvavan.ui.component.ListDividerDecoration;
 
 import java.util.HashMap;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
 /**
  * Fragment that shows the favorite exercises in a recycler view
  */
@@ -60,7 +62,7 @@ public final class FavoritesFragment extends Fragment {
             recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL, 20));
 
             //initialize the favorite list of recycler view sections
-            io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
+            SectionedRecyclerViewAdapter sectionAdapter = new SectionedRecyclerViewAdapter();
 
             // The favorites are read from DataHolder once, when the view is created.
             FavoriteRecyclerViewSection favorites = new FavoriteRecyclerViewSection(DataHolder.INSTANCE.getFavorites(),
@@ -137,8 +139,6 @@ public final class FavoritesFragment extends Fragment {
     }
 
     static {
-        FavoritesFragment.FavoritesFragmentCompanion companion = new
-                FavoritesFragment.FavoritesFragmentCompanion();
-        Companion = companion;
+        Companion = new FavoritesFragment.FavoritesFragmentCompanion();
     }
 }

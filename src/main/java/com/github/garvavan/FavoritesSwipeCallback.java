@@ -6,13 +6,16 @@ import android.view.View;
 
 import com.github.garvavan.ui.SwipeToDeleteCallback;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
 /**
  * Removes a favorite from its section when its row is swiped.
  */
 public final class FavoritesSwipeCallback extends SwipeToDeleteCallback {
 
     final Context context;
-    final io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter;
+    final SectionedRecyclerViewAdapter sectionAdapter;
     final FavoriteRecyclerViewSection section;
     final FavoritesFragment fragment;
     final View view;
@@ -22,9 +25,9 @@ public final class FavoritesSwipeCallback extends SwipeToDeleteCallback {
             viewHolder) {
         // Rows whose section state is anything other than LOADED get zero movement flags, so they
         // cannot be swiped.
-        io.github.luizgrp.sectionedrecyclerviewadapter.Section section =
+        Section section =
                 this.sectionAdapter.getSectionForPosition(viewHolder.getAdapterPosition());
-        return section.getState() != io.github.luizgrp.sectionedrecyclerviewadapter.Section.State.LOADED ? 0 : super.getMovementFlags(recyclerView,
+        return section.getState() != Section.State.LOADED ? 0 : super.getMovementFlags(recyclerView,
                 viewHolder);
     }
 
@@ -35,7 +38,7 @@ public final class FavoritesSwipeCallback extends SwipeToDeleteCallback {
         this.section.removeItem(viewHolder.getAdapterPosition());
     }
 
-    FavoritesSwipeCallback(Context context, Context callbackContext, io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter,
+    FavoritesSwipeCallback(Context context, Context callbackContext, SectionedRecyclerViewAdapter sectionAdapter,
                                    FavoriteRecyclerViewSection section, FavoritesFragment fragment, View view) {
         super(callbackContext);
         this.context = context;
