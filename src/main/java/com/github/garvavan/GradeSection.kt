@@ -25,8 +25,8 @@ class GradeSection(private val grades: List<String>,
     }
 
     private val onClickListener = View.OnClickListener { view ->
-        val simpleName = view.tag as String
-        onGradeSelectedListener.onGradeSelected(simpleName)
+        val grade = view.tag as String
+        onGradeSelectedListener.onGradeSelected(grade)
     }
 
     override fun getContentItemsTotal(): Int {

@@ -80,8 +80,8 @@ class HistoryFragment : Fragment() {
                             recyclerView: RecyclerView,
                             viewHolder: RecyclerView.ViewHolder
                         ): Int {
-                            // don't allow dragging/swiping of items
-                            if (viewHolder is HistoryRecyclerViewSection.ItemViewHolder) {
+                            // don't allow dragging/swiping of section headers
+                            if (viewHolder is HistoryRecyclerViewSection.HeaderViewHolder) {
                                 // Zero movement flags means neither a drag nor a swipe can start
                                 // for this holder.
                                 return 0

@@ -41,10 +41,7 @@ class HistoryRecyclerViewSection(
         onExerciseSelectedListener?.onExerciseSelected(view.tag as Exercise)
     }
 
-    /**
-     * The header's holder.
-     */
-    class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.title)
     }
 
@@ -86,10 +83,10 @@ class HistoryRecyclerViewSection(
         return history.size
     }
 
-    override fun getHeaderViewHolder(view: View): RecyclerView.ViewHolder = ItemViewHolder(view)
+    override fun getHeaderViewHolder(view: View): RecyclerView.ViewHolder = HeaderViewHolder(view)
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
-        (holder as ItemViewHolder).titleView.text = title
+        (holder as HeaderViewHolder).titleView.text = title
     }
 
     override fun getItemViewHolder(view: View): RecyclerView.ViewHolder = ExerciseViewHolder(view)
