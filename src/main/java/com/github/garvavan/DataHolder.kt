@@ -97,7 +97,6 @@ object DataHolder {
         // pointing at the same instances. Books missing from the server are never removed here.
         synchronized(booksLoadedFromNetwork) {
             if (!booksLoadedFromNetwork) {
-                val context = Parse.getApplicationContext()
                 val books = ParseQuery.getQuery<ParseObject>("Book").find()
                 // Re-pinning runs in the background, while the in-memory list is filled right away
                 // from the fetched result.
@@ -368,16 +367,16 @@ object DataHolder {
                     val exercise = ParseIntegrationUtils.Companion.createExerciseFromParseObject(shell) ?: continue
                     // If an id appears on several lines, every copy of that exercise takes the
                     // date of the first matching line.
-                    val s = exercisesIdsAndMilliseconds.find { it.first == exercise.id } ?: continue
+                    val idAndDate = exercisesIdsAndMilliseconds.find { it.first == exercise.id } ?: continue
                     // The local yesterday shadows the property, so the lists are reached through
                     // this. Checks run newest first, and a date exactly on a border falls into the
                     // older category.
                     when {
-                        s.second.after(yesterday) -> this.today
-                        s.second.after(twoDaysAgo) -> this.yesterday
-                        s.second.after(oneWeekAgo) -> this.pastWeek
+                        idAndDate.second.after(yesterday) -> this.today
+                        idAndDate.second.after(twoDaysAgo) -> this.yesterday
+                        idAndDate.second.after(oneWeekAgo) -> this.pastWeek
                         else -> this.moreThanAWeekAgo
-                    }.add(Pair(exercise, s.second))
+                    }.add(Pair(exercise, idAndDate.second))
                 }
             }
 

@@ -33,7 +33,7 @@ final class MainActivity$ParseSyncTask$1$1 extends Lambda implements Function1 {
             if (view != null) {
                 View rootView = view.getRootView();
                 if (rootView != null) {
-                    FocusEditText searchInput = (FocusEditText) rootView.findViewById(ResourceIds.ViewIds.input_search);
+                    FocusEditText searchInput = rootView.findViewById(ResourceIds.ViewIds.input_search);
                     if (searchInput != null) {
                         searchInput.setEnabled(true);
                     }
@@ -52,7 +52,7 @@ final class MainActivity$ParseSyncTask$1$1 extends Lambda implements Function1 {
             if (view != null) {
                 View rootView = view.getRootView();
                 if (rootView != null) {
-                    EditText bookInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.input_book);
+                    EditText bookInput = rootView.findViewById(ResourceIds.ViewIds.input_book);
                     if (bookInput != null) {
                         bookInput.setEnabled(true);
                     }
